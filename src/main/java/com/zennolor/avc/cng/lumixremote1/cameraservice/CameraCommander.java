@@ -587,6 +587,12 @@ public class CameraCommander implements ICameraEventListener, Handler.Callback {
 		case MSG_LIVE_STOP:
 			liveStreamStop();
 			break;
+		case MSG_REC_START:
+			mCameraControl.recStart();
+			break;
+		case MSG_REC_STOP:
+			mCameraControl.recStop();
+			break;
 		case MSG_TAKE_PICTURE:
 			takePicture();
 			break;

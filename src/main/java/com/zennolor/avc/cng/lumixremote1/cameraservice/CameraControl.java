@@ -85,6 +85,8 @@ public class CameraControl extends TimerTask {
 	private static final String CAM_API_STOP_LIVE = "/cam.cgi?mode=stopstream";
 	
 	private static final String CAM_API_CAPTURE = "/cam.cgi?mode=camcmd&value=capture";
+	private static final String CAM_API_REC_START = "/cam.cgi?mode=camcmd&value=recstart";
+	private static final String CAM_API_REC_STOP = "/cam.cgi?mode=camcmd&value=recstop";
 	
 	private static final String CAM_API_ZOOM_TELE_NORMAL = "/cam.cgi?mode=camcmd&value=tele-normal";
 	private static final String CAM_API_ZOOM_TELE_FAST = "/cam.cgi?mode=camcmd&value=tele-fast";
@@ -124,7 +126,7 @@ public class CameraControl extends TimerTask {
 	};
 
 	private static final byte[] sReturnOfRecmode = {
-		0, 1, 2, 3, 4, 3, 6, 7
+		0, 1, 2, 3, 4, 5, 6, 7
 	};
 	
 	/**
@@ -716,6 +718,14 @@ public class CameraControl extends TimerTask {
 		}
 	}
 	
+	public void recStart() {
+		execSimpleCommand(CAM_API_REC_START);
+	}
+
+	public void recStop() {
+		execSimpleCommand(CAM_API_REC_STOP);
+	}
+
 	/**
 	 * For each changed field, the local copy is set and the change flag is cleared on both
 	 * objects. This happens whatever the camera replies. Eco mode, shutter sound and notify sound
@@ -934,9 +944,15 @@ public class CameraControl extends TimerTask {
 				}
 			}
 			synchronized(mCameraParam) {
+				if (!mHasCameraParam) {
+					innerGetCameraParam();
+				}
 			}
 
 			synchronized(mRecordParam) {
+				if (!mHasRecordParam) {
+					innerGetRecordParam();
+				}
 			}
 		}
 	}

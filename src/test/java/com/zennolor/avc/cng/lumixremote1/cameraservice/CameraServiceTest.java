@@ -1,0 +1,148 @@
+package com.zennolor.avc.cng.lumixremote1.cameraservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import camera.Camera;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraServiceTest {
+	private Camera mCamera;
+	private ServiceController<CameraService> mService;
+	private IControl mControl;
+	private IRecord mRecord;
+
+	@Before
+	public void setUp() throws Exception {
+		mCamera = new Camera(Map.of("address", "127.0.0.2", "name", "Test camera", "uuid", "cam-0002"));
+		mCamera.start();
+		mService = Robolectric.buildService(CameraService.class).create();
+		CameraService.CameraBinder binder = (CameraService.CameraBinder) mService.get().onBind(new Intent());
+		mControl = binder.getControl();
+		mRecord = binder.getRecord();
+	}
+
+	@After
+	public void tearDown() {
+		mService.destroy();
+		mCamera.stop();
+	}
+
+	static void await(String what, BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out waiting: " + what, System.currentTimeMillis() < end);
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+	}
+
+	private UpnpDevice connect() throws InterruptedException {
+		mControl.searchDevice();
+		await("camera found", () -> !mControl.getUpnpDeviceList().isEmpty());
+		UpnpDevice device = mControl.getUpnpDeviceList().iterator().next();
+		mControl.connect(device);
+		await("connected", () -> mControl.getState() == 1);
+		mControl.setRecordMode();
+		await("live stream connected", () -> mControl.getState() == 2);
+		return device;
+	}
+
+	@Test
+	public void findsTheCameraAndReceivesItsLiveStream() throws Exception {
+		final List<byte[]> frames = Collections.synchronizedList(new ArrayList<byte[]>());
+		final List<Integer> ratios = Collections.synchronizedList(new ArrayList<Integer>());
+		mRecord.setLiveStreamListener(new ILiveStreamListener() {
+			@Override
+			public void onReceiveImage(byte[] data, int headerSize, int dataLength) {
+				if (data != null) {
+					frames.add(java.util.Arrays.copyOfRange(data, headerSize, dataLength));
+				}
+			}
+
+			@Override
+			public void onReceiveImageInfo(LiveStreamInfo info) {
+				ratios.add(info.zoomRatio);
+				assertEquals(4, info.numOfZoomBarParts);
+			}
+		});
+
+		UpnpDevice device = connect();
+		assertEquals("Test camera", device.getFriendlyName());
+		assertEquals("cam-0002", device.getUuid());
+		assertEquals("127.0.0.2", device.getIpAddress());
+
+		mRecord.liveStreamStart();
+		await("frames", () -> frames.size() >= 3);
+		byte[] jpeg = frames.get(0);
+		assertEquals(0xff, jpeg[0] & 0xff);
+		assertEquals(0xd8, jpeg[1] & 0xff);
+		assertEquals(Integer.valueOf(10), ratios.get(0));
+	}
+
+	@Test
+	public void readsTheCameraSettings() throws Exception {
+		mCamera.set("scenemode", "sunset");
+		mCamera.set("intelligentauto", "on");
+		mCamera.set("blcompensation", "on");
+		mCamera.set("colornightrec", "on");
+		mCamera.set("intervalrec", "30");
+		mCamera.set("recmode", "w1280h720f30p");
+		mCamera.set("pictsize", "w1920h1080");
+		connect();
+
+		await("settings read", () -> mControl.getRecordParam().getPictureMode() == RecordParam.PMD_2100K_169);
+		CameraParam cam = mControl.getCameraParam();
+		assertEquals(CameraParam.SCENE_TWILIGHT, cam.getSceneMode());
+		assertTrue(cam.getInteligentAuto() && cam.getBacklightCorrect() && cam.getNightMode());
+		assertEquals(CameraParam.INTERVAL_30, cam.getInterval());
+		assertEquals(RecordParam.VMD_1280X720_30, mControl.getRecordParam().getVideoMode());
+	}
+
+	@Test
+	public void writesTheCameraSettings() throws Exception {
+		connect();
+		CameraParam cam = new CameraParam();
+		cam.setSceneMode(CameraParam.SCENE_FIREWORKS);
+		cam.setInteligentAuto(true);
+		cam.setInterval(CameraParam.INTERVAL_60);
+		mControl.setCameraParam(cam);
+		RecordParam rec = new RecordParam();
+		rec.setVideoMode(RecordParam.VMD_640X360_30);
+		rec.setPictureMode(RecordParam.PMD_300K_43);
+		mControl.setRecordParam(rec);
+
+		await("settings written", () -> "w640h480".equals(mCamera.get("pictsize")));
+		assertEquals("fireworks", mCamera.get("scenemode"));
+		assertEquals("on", mCamera.get("intelligentauto"));
+		assertEquals("60", mCamera.get("intervalrec"));
+		assertEquals("w640h360f30p", mCamera.get("recmode"));
+		assertEquals(CameraParam.SCENE_FIREWORKS, mControl.getCameraParam().getSceneMode());
+	}
+
+	@Test
+	public void startsAndStopsMovieRecording() throws Exception {
+		connect();
+		mRecord.recordStart();
+		await("recording", () -> "on".equals(mCamera.get("rec")));
+		mRecord.recordStop();
+		await("recording stopped", () -> "off".equals(mCamera.get("rec")));
+	}
+}
