@@ -53,7 +53,7 @@ public final class Host {
 				.windowFocusChanged(true);
 	}
 
-	/** Wi-Fi on and joined to the network named ssid. */
+	/** Wi-Fi on and joined to the network named ssid, which the phone then broadcasts. */
 	public static void joinWifi(String ssid) {
 		Application app = RuntimeEnvironment.getApplication();
 		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
@@ -67,5 +67,7 @@ public final class Host {
 		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network);
 		shadowOf(connectivity).setActiveNetworkInfo(network);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+				.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, network));
 	}
 }

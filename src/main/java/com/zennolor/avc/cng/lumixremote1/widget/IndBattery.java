@@ -140,14 +140,14 @@ public class IndBattery extends ImageObject {
 	public void setLevel(int level) {
 		//	No need to keep processing if mLevel is not changed.
 		if (mLevel != level) {
-			mLevel = level;
-			
 			// Every level other than 0 stops blinking, including levels that are rejected below.
+			// stopBlink resets mLevel, so the new level is stored after it.
 			if (level == 0) {
 				startBlink();
 			} else {
 				stopBlink();
 			}
+			mLevel = level;
 			
 			switch (level) {
 			case 3:
