@@ -13,6 +13,7 @@ import com.zennolor.avc.cng.lumixremote1.cameraservice.CameraService;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,8 +45,8 @@ public class Starter {
 
 		long end = System.currentTimeMillis() + Long.getLong("start.seconds", 20) * 1000;
 		while (System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
 			Thread.sleep(20);
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 		}
 
 		// the surfaces lie below the window, which shows through where it draws nothing

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -65,8 +66,7 @@ public abstract class AppTest {
 		long end = System.currentTimeMillis() + 20000;
 		while (!done.getAsBoolean()) {
 			assertTrue("timed out waiting: " + what, System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
+			pass(20);
 		}
 	}
 
@@ -74,9 +74,14 @@ public abstract class AppTest {
 	public static void run(long millis) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
+			pass(20);
 		}
+	}
+
+	/** The main looper's clock moves on with the real one, so frames are drawn as on a device. */
+	private static void pass(long millis) throws InterruptedException {
+		Thread.sleep(millis);
+		ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
 	}
 
 	/** Whether a view shown under root reads text. */

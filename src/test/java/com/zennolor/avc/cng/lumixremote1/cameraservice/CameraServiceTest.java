@@ -1,6 +1,7 @@
 package com.zennolor.avc.cng.lumixremote1.cameraservice;
 
 import static org.junit.Assert.assertEquals;
+import static com.zennolor.avc.cng.lumixremote1.AppTest.await;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -9,7 +10,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLooper;
 
 import camera.Camera;
 
@@ -43,15 +42,6 @@ public class CameraServiceTest {
 	public void tearDown() {
 		mService.destroy();
 		mCamera.stop();
-	}
-
-	static void await(String what, BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out waiting: " + what, System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
 	}
 
 	private UpnpDevice connect() throws InterruptedException {

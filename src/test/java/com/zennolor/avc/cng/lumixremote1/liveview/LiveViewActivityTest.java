@@ -18,7 +18,10 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.SystemClock;
 import android.text.InputType;
+import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -29,12 +32,18 @@ import android.widget.ListView;
 
 import com.zennolor.avc.cng.lumixremote1.AppTest;
 import com.zennolor.avc.cng.lumixremote1.R;
+import com.zennolor.avc.cng.lumixremote1.cameraservice.CameraService;
 import com.zennolor.avc.cng.lumixremote1.cameraservice.CameraStatus;
 import com.zennolor.avc.cng.lumixremote1.cameraservice.UpnpDevice;
+import com.zennolor.avc.cng.lumixremote1.setup.ConnectionSetupActivity;
+import com.zennolor.avc.cng.lumixremote1.setup.LiveViewSetupActivity;
+import com.zennolor.avc.cng.lumixremote1.setup.WebViewActivity;
 import com.zennolor.avc.cng.lumixremote1.widget.FigureButton;
 import com.zennolor.avc.cng.lumixremote1.widget.IndBattery;
 import com.zennolor.avc.cng.lumixremote1.widget.ModeButtons;
 
+import java.net.InetAddress;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,8 +76,12 @@ public class LiveViewActivityTest extends AppTest {
 	}
 
 	@After
-	public void close() {
+	public void close() throws InterruptedException {
 		if (mController != null && !mActivity.isDestroyed()) {
+			// the zoom slider comes to rest while the screen is still laid out, and the events of
+			// the closing service no longer reach the closed screen
+			run(300);
+			((CameraService.CameraBinder) mService.get().onBind(new Intent())).getControl().setCameraEventListener(null);
 			mController.pause().stop().destroy();
 		}
 	}
@@ -397,5 +410,145 @@ public class LiveViewActivityTest extends AppTest {
 		showing(R.drawable.shutter_n).get(0).performClick();
 		await("error dialog", () -> ShadowDialog.getLatestDialog() instanceof FailedDialog
 				&& shows(dialogScreen(), "The camera could not take the picture."));
+	}
+
+	private static void touch(View view, int action, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, view.getWidth() / 2f, y, 0));
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static int zoom(Camera camera) {
+		return Integer.parseInt(camera.get("zoom"));
+	}
+
+	private Bitmap zoomBar() {
+		List<IndZoomRatio> bars = views(screen(), IndZoomRatio.class, v -> v.isShown());
+		Bitmap bar = bars.isEmpty() ? null : ((ShadowSurfaceView) Shadow.extract(bars.get(0))).getSurface();
+		return bar == null ? null : bar.copy(Bitmap.Config.ARGB_8888, false);
+	}
+
+	@Test
+	public void zoomsWhileTheButtonIsHeld() throws Exception {
+		Camera camera = camera("127.0.0.2", "Test camera");
+		startConnected();
+		// the stream's header has come with the first frames
+		run(1500);
+		View tele = showing(R.drawable.zin_n).get(0);
+		touch(tele, MotionEvent.ACTION_DOWN, 1);
+		await("zooming toward tele", () -> zoom(camera) > 10);
+		await("zoom bar", () -> zoomBar() != null);
+		Bitmap before = zoomBar();
+		await("the ratio reaches the zoom bar", () -> zoomBar() != null && !zoomBar().sameAs(before));
+
+		touch(tele, MotionEvent.ACTION_UP, 1);
+		run(300);
+		int stopped = zoom(camera);
+		run(500);
+		assertEquals(stopped, zoom(camera));
+	}
+
+	@Test
+	public void slidingToFastWideZoomsFast() throws Exception {
+		Camera camera = camera("127.0.0.2", "Test camera", "zoom", "100");
+		startConnected();
+		View slider = showing(R.drawable.zslider_n).get(0);
+		View fastWide = showing(R.drawable.zout_fast_n).get(0);
+		touch(slider, MotionEvent.ACTION_DOWN, slider.getHeight() / 2f);
+		long started = System.currentTimeMillis();
+		// the finger moves down the column onto fast wide
+		touch(slider, MotionEvent.ACTION_MOVE, fastWide.getTop() - slider.getTop() + slider.getHeight() / 2f);
+		await("zoomed out", () -> zoom(camera) == 0);
+		// fast: 100 steps in well under the 5 s that normal speed takes
+		assertTrue(System.currentTimeMillis() - started < 3000);
+		touch(slider, MotionEvent.ACTION_UP, 0);
+		// the slider slides back to rest
+		run(1000);
+	}
+
+	@Test
+	public void aCameraThatStopsAnsweringLeadsToNotConnected() throws Exception {
+		camera("127.0.0.2", "Test camera");
+		startConnected();
+		// the camera has been polled for a while when it stops answering
+		run(2000);
+		mCameras.get(0).stop();
+		// after six failed polls
+		await("not connected", () -> notConnected(R.string.cmn_msg_server_zero));
+	}
+
+	@Test
+	public void aUpnpDisconnectShowsDisconnected() throws Exception {
+		camera("127.0.0.2", "Test camera");
+		startConnected();
+		((CameraService.CameraBinder) mService.get().onBind(new Intent())).getControl().disconnect();
+		await("disconnected", () -> notConnected(R.string.cmn_msg_disconnected));
+	}
+
+	@Test
+	public void aCameraHeldByAnotherControllerShowsConnectionDuplicated() throws Exception {
+		camera("127.0.0.2", "Test camera");
+		Thread other = new Thread(() -> {
+			while (!Thread.currentThread().isInterrupted()) {
+				try (Socket socket = new Socket(InetAddress.getByName("127.0.0.2"), 80, InetAddress.getByName("127.0.0.9"), 0)) {
+					socket.getOutputStream().write("GET /cam.cgi?mode=getstate HTTP/1.0\r\n\r\n".getBytes());
+					socket.getInputStream().readAllBytes();
+					Thread.sleep(300);
+				} catch (Exception e) {
+					return;
+				}
+			}
+		});
+		other.start();
+		try {
+			Host.joinWifi("camera");
+			start();
+			await("connection duplicated", () -> ShadowDialog.getLatestDialog() instanceof FailedDialog
+					&& shows(dialogScreen(), "The camera is already connected to another device."));
+			click(views(dialogScreen(), Button.class, v -> true).get(0));
+			await("not connected", () -> notConnected(R.string.cmn_msg_server_zero));
+		} finally {
+			other.interrupt();
+			other.join();
+		}
+	}
+
+	@Test
+	public void leavingStopsTheStreamAndComingBackStartsIt() throws Exception {
+		Camera camera = camera("127.0.0.2", "Test camera");
+		startConnected();
+		mController.pause().stop();
+		await("stream stopped", () -> "off".equals(camera.get("livestream")));
+		// the app hears of it at the next poll
+		run(2000);
+		mController.restart().resume();
+		await("stream started again", () -> "on".equals(camera.get("livestream")));
+	}
+
+	@Test
+	public void theSetupButtonOpensTheSetupMenu() throws Exception {
+		Host.joinWifi("camera");
+		start();
+		ModeButtons modeBar = views(screen(), ModeButtons.class, v -> true).get(0);
+		click(views(modeBar, FigureButton.class, v -> true).get(1));
+		Menu menu = shadowOf(mActivity).getOptionsMenu();
+		assertEquals(4, menu.size());
+		String[] titles = { "Connection setup", "Live view setup", "Help", "Terms of use" };
+		for (int i = 0; i < titles.length; i++) {
+			assertEquals(titles[i], menu.getItem(i).getTitle().toString());
+		}
+
+		shadowOf(mActivity).clickMenuItem(menu.getItem(0).getItemId());
+		assertEquals(ConnectionSetupActivity.class.getName(),
+				shadowOf(mActivity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		shadowOf(mActivity).clickMenuItem(menu.getItem(1).getItemId());
+		assertEquals(LiveViewSetupActivity.class.getName(),
+				shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
+		shadowOf(mActivity).clickMenuItem(menu.getItem(2).getItemId());
+		assertEquals(2, shadowOf(mActivity).getNextStartedActivity().getIntExtra("webView", 0));
+		shadowOf(mActivity).clickMenuItem(menu.getItem(3).getItemId());
+		Intent terms = shadowOf(mActivity).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), terms.getComponent().getClassName());
+		assertEquals(3, terms.getIntExtra("webView", 0));
 	}
 }
