@@ -1,47 +1,37 @@
 package com.zennolor.avc.cng.lumixremote1.cameraservice;
 
 import static org.junit.Assert.assertEquals;
-import static com.zennolor.avc.cng.lumixremote1.AppTest.await;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.zennolor.avc.cng.lumixremote1.AppTest;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 
 import camera.Camera;
 
 @RunWith(RobolectricTestRunner.class)
-public class CameraServiceTest {
+public class CameraServiceTest extends AppTest {
 	private Camera mCamera;
-	private ServiceController<CameraService> mService;
 	private IControl mControl;
 	private IRecord mRecord;
 
 	@Before
 	public void setUp() throws Exception {
-		mCamera = new Camera(Map.of("address", "127.0.0.2", "name", "Test camera", "uuid", "cam-0002"));
-		mCamera.start();
+		mCamera = camera("127.0.0.2", "Test camera");
 		mService = Robolectric.buildService(CameraService.class).create();
 		CameraService.CameraBinder binder = (CameraService.CameraBinder) mService.get().onBind(new Intent());
 		mControl = binder.getControl();
 		mRecord = binder.getRecord();
-	}
-
-	@After
-	public void tearDown() {
-		mService.destroy();
-		mCamera.stop();
 	}
 
 	private UpnpDevice connect() throws InterruptedException {
@@ -76,7 +66,7 @@ public class CameraServiceTest {
 
 		UpnpDevice device = connect();
 		assertEquals("Test camera", device.getFriendlyName());
-		assertEquals("cam-0002", device.getUuid());
+		assertEquals("uuid-127.0.0.2", device.getUuid());
 		assertEquals("127.0.0.2", device.getIpAddress());
 
 		mRecord.liveStreamStart();
