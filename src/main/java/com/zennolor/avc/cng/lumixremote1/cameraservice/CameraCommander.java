@@ -188,8 +188,8 @@ public class CameraCommander implements ICameraEventListener, Handler.Callback {
 		// it was.
 		status.setError(error);
 		Dbg.d(TAG, "deliverError(" + error + ")");
+		// deliverStatus keeps the status as mLastStatus and recycles it once it is replaced.
 		deliverStatus(status);
-		status.recycle();
 	}
 
 	/**

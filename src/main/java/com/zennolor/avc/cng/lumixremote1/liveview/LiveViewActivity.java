@@ -445,13 +445,11 @@ public class LiveViewActivity extends LumixRemoteBaseActivity
 		status.getState();
 		
 		// Status is handed to the main thread through mHandler. Layout updates happen in
-		// handleMessage, not here.
+		// handleMessage, not here, and handleMessage releases this listener's reference.
 		Message msg = mHandler.obtainMessage();
 		msg.what = MSG_RECEIVE_STATUS;
 		msg.obj = status;
 		mHandler.sendMessage( msg );
-
-		status.recycle();
 	}
 	
 	/**
