@@ -278,8 +278,8 @@ public class CameraCommander implements ICameraEventListener, Handler.Callback {
 		} else if (event == 217) {
 			UpnpDevice udev = (UpnpDevice) obj;
 			// Only a removal of the device currently in use disconnects; other devices are
-			// ignored. This needs mUpnpDevice to be set.
-			if (udev.getUuid().equals(mUpnpDevice.getUuid())) {
+			// ignored, and so is any removal once a disconnect has cleared mUpnpDevice.
+			if (mUpnpDevice != null && udev.getUuid().equals(mUpnpDevice.getUuid())) {
 				disconnectByCamera(arg2);
 			}
 		}
@@ -349,7 +349,7 @@ public class CameraCommander implements ICameraEventListener, Handler.Callback {
         	disconnectByCamera(arg2);
 		} else if (event == 217) {
 			UpnpDevice udev = (UpnpDevice) obj;
-			if (udev.getUuid().equals(mUpnpDevice.getUuid())) {
+			if (mUpnpDevice != null && udev.getUuid().equals(mUpnpDevice.getUuid())) {
 				disconnectByCamera(arg2);
 			}
 		}
@@ -390,7 +390,7 @@ public class CameraCommander implements ICameraEventListener, Handler.Callback {
 			disconnectByCamera(arg2);
 		} else if (event == 217) {
 			UpnpDevice udev = (UpnpDevice) obj;
-			if (udev.getUuid().equals(mUpnpDevice.getUuid())) {
+			if (mUpnpDevice != null && udev.getUuid().equals(mUpnpDevice.getUuid())) {
 				disconnectByCamera(arg2);
 			}
 		}
@@ -432,7 +432,7 @@ public class CameraCommander implements ICameraEventListener, Handler.Callback {
 			// 自分自身のステータスを更新
 			CameraStatus status = CameraStatus.obtain(mStatus);
 			deliverStatus(status);
-			Dbg.ife(mStatus.getError() != 0, TAG, String.format("deliverStatus error=%08x", arg2));
+			Dbg.ife(mStatus.getError() != 0, TAG, String.format("deliverStatus error=%08x", mStatus.getError()));
 			// Cleared after delivery so that each error reaches the listener in exactly one
 			// status.
 			mStatus.setError(0); // 伝達したらリセット
@@ -445,11 +445,14 @@ public class CameraCommander implements ICameraEventListener, Handler.Callback {
 
 	private void innerDestroy() {
 		Dbg.d(TAG, "innerDestroy");
-		// State 1 has no case here and reports an error instead. destroy() then waits out its
-		// timeout unless an event moves the state to 0.
+		// Each case takes the first step toward state 0, where destroy() is released.
 		switch (mStatus.getState()) {
 		case 0:
 			mUpnpMediaBrowser.stop();
+			break;
+		case 1:
+			mReqState = 0;
+			mUpnpMediaBrowser.dmsDisconnect();
 			break;
 		case 2:
 			mReqState = 0;
@@ -650,6 +653,7 @@ public class CameraCommander implements ICameraEventListener, Handler.Callback {
 			mSuspendSignal.await(10000, TimeUnit.MILLISECONDS);
 			mUpnpMediaBrowser.stop();
 			mCameraControl.shutdown();
+			mThread.quit();
 			Dbg.d(TAG, "destroy-completed");
 		} catch (InterruptedException e) {
 			e.printStackTrace();

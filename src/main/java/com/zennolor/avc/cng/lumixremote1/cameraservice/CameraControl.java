@@ -307,7 +307,7 @@ public class CameraControl extends TimerTask {
 			} else if (result.equals(CAM_RESULT_ERR_SYSTEMERROR)) {
 				deliverEvent(
 						101, 0,
-						-2147417855);
+						-2147418106);
 				err = -2147418106;
 			} else if (result.equals(CAM_RESULT_ERR_ALREADYUSED)) {
 				deliverEvent(
@@ -584,21 +584,27 @@ public class CameraControl extends TimerTask {
 	 */
 	private byte getCamSettingTableIdx(String item, String []kindOfThem, byte []returnOfThem) throws LumixRemoteError {
 		String result;
-		XmlNode reply;
+		XmlNode reply = null;
 		
-		result = cmdHttpExec(String.format(CAM_API_GET_SETTING, item));
-		reply = parseReply(result);
-		result = getReplyAttrValue(reply, CAM_SETTING_TAG, item);
-		if (result != null) {
-			for (int idx = 0; idx < kindOfThem.length; idx++) {
-				if (result.equals(kindOfThem[idx])) {
-					return returnOfThem[idx];
+		try {
+			result = cmdHttpExec(String.format(CAM_API_GET_SETTING, item));
+			reply = parseReply(result);
+			result = getReplyAttrValue(reply, CAM_SETTING_TAG, item);
+			if (result != null) {
+				for (int idx = 0; idx < kindOfThem.length; idx++) {
+					if (result.equals(kindOfThem[idx])) {
+						return returnOfThem[idx];
+					}
 				}
 			}
+			deliverError(new LumixRemoteError(-2147418108));
+			// unknown value: fall back to the first non-empty entry
+			return kindOfThem[0].length() > 0 ? returnOfThem[0] : returnOfThem[1];
+		} finally {
+			if (reply != null) {
+				reply.recycle();
+			}
 		}
-		deliverError(new LumixRemoteError(-2147418108));
-		// unknown value: fall back to the first non-empty entry
-		return kindOfThem[0].length() > 0 ? returnOfThem[0] : returnOfThem[1];
 	}
 	
 	/**
@@ -879,6 +885,7 @@ public class CameraControl extends TimerTask {
 	}
 
 	public void shutdown() {
+		mCyclicTimer.cancel();
 		if (mHttpClient != null) {
 			mHttpClient.getConnectionManager().shutdown();
 		}

@@ -83,6 +83,7 @@ public class CameraParam {
 			mEcoMode = param.mEcoMode;
 			mShutterSound = param.mShutterSound;
 			mNotifySound = param.mNotifySound;
+			mAngle = param.mAngle;
 		}
 	}
 

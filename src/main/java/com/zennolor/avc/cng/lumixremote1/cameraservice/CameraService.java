@@ -155,8 +155,7 @@ public class CameraService extends Service implements ICameraStatusListener, ICa
 			}
 		}
 
-		// The intent is kept in a field and read later on another thread, so a second call before
-		// that thread runs replaces the first intent.
+		// Each call's thread starts that call's intent; the field keeps the latest one.
 		private Intent mIntent;
 		@Override
 		public void startActivity(final Intent intent) {
@@ -166,10 +165,10 @@ public class CameraService extends Service implements ICameraStatusListener, ICa
 			 Thread t = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					Dbg.d(TAG, "startActivity " + mIntent.getClass());
+					Dbg.d(TAG, "startActivity " + intent.getClass());
 		            // An activity started from a Service context must run in a new task.
-		            mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		            CameraService.this.startActivity(mIntent);
+		            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		            CameraService.this.startActivity(intent);
 				}
 
 			 });
@@ -354,6 +353,10 @@ public class CameraService extends Service implements ICameraStatusListener, ICa
     @Override
     public void onDestroy() {
         Dbg.d(TAG, "onDestroy");
+        // The thread of a self-stop timer ends with the service.
+        if (mDestroyTimer != null) {
+        	mDestroyTimer.cancel();
+        }
         if (mCamCommander != null) {
             mCamCommander.destroy();
         }

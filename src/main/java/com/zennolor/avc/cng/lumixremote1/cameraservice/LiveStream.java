@@ -31,7 +31,7 @@ public class LiveStream implements Runnable {
      */
     private static final int LIVESTREAM_TIMEOUT = 100;
 
-    private boolean mStreamAlived = false;
+    private volatile boolean mStreamAlived = false;
 
     private ILiveStreamListener mLiveStreamListener;
 	private ICameraEventListener mEventListener;
@@ -256,9 +256,11 @@ public class LiveStream implements Runnable {
 
 		} catch(SocketTimeoutException e) {
 	       	// A receive timeout is reported as null data with zero sizes.
-	       	if (mLiveStreamListener != null) {
-       			mLiveStreamListener.onReceiveImage(null, 0, 0);
-       		}
+			synchronized(mLockListener) {
+		       	if (mLiveStreamListener != null) {
+	       			mLiveStreamListener.onReceiveImage(null, 0, 0);
+	       		}
+			}
         }
 	}
 

@@ -11,6 +11,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Timer;
@@ -95,6 +96,8 @@ public class PavcUpnp implements UpnpMediaBrowser.IUpnpWrapper, Runnable {
 					while(mReqAbort == false)
 					{
 						str = reader.readLine();
+						// A connection closed before its last line ends the message.
+						if(str == null) break;
 
 				        // Each substring index equals the length of the matched prefix; for
 				        // example, "@type=" is 6 characters.
@@ -161,6 +164,12 @@ public class PavcUpnp implements UpnpMediaBrowser.IUpnpWrapper, Runnable {
 		} 
 		catch (IOException e) {
 			Log.e(TAG, "UPNP IOException=" + e.toString());
+			// Both sockets are closed, so that a later thread can bind the same name again.
+			try {
+				if(mReceiver != null) mReceiver.close();
+				if(mServerSocket != null) mServerSocket.close();
+			} catch (IOException e2) {
+			}
 		}
 
 		// Reached when abort is requested or on an IOException. Clearing mDlnaThread lets prepare
@@ -302,8 +311,8 @@ public class PavcUpnp implements UpnpMediaBrowser.IUpnpWrapper, Runnable {
 
 	
 	public Collection<UpnpDevice> getDeviceList() {
-		// This is a live view of the map, not a copy, so it changes as devices come and go.
-		return mDeviceMap.values();
+		// A copy taken under the lock, so the reader thread can add and remove devices meanwhile.
+		synchronized(mDeviceMap) { return new ArrayList<UpnpDevice>(mDeviceMap.values()); }
 	}
 
 	@Override

@@ -7,6 +7,10 @@ import android.content.Intent;
 
 import com.zennolor.avc.cng.lumixremote1.AppTest;
 
+import java.net.UnixDomainSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.channels.SocketChannel;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -124,5 +128,33 @@ public class CameraServiceTest extends AppTest {
 		await("recording", () -> "on".equals(mCamera.get("rec")));
 		mRecord.recordStop();
 		await("recording stopped", () -> "off".equals(mCamera.get("rec")));
+	}
+
+	@Test
+	public void aReportCutShortLeavesTheSearchWorking() throws Exception {
+		mControl.searchDevice();
+		await("camera found", () -> !mControl.getUpnpDeviceList().isEmpty());
+		// pavc_dlna closes a report before its last line
+		try (SocketChannel report = SocketChannel.open(UnixDomainSocketAddress.of(
+				Path.of(System.getenv("PAVC_DLNA_SOCKET_DIR"), "com.zennolor.avc.cng.lumixremote1")))) {
+			report.write(ByteBuffer.wrap("@type=add\n@name=Cut\n".getBytes()));
+		}
+		camera("127.0.0.3", "Second camera");
+		mControl.searchDevice();
+		await("both cameras found", () -> mControl.getUpnpDeviceList().size() == 2);
+	}
+
+	@Test
+	public void closingTheServiceWhileConnectedDisconnectsAtOnce() throws Exception {
+		mControl.searchDevice();
+		await("camera found", () -> !mControl.getUpnpDeviceList().isEmpty());
+		mControl.connect(mControl.getUpnpDeviceList().iterator().next());
+		await("connected", () -> mControl.getState() == 1);
+
+		long started = System.currentTimeMillis();
+		mService.destroy();
+		mService = null;
+		assertEquals(0, mControl.getState());
+		assertTrue(System.currentTimeMillis() - started < 5000);
 	}
 }
