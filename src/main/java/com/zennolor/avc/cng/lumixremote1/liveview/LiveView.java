@@ -161,7 +161,7 @@ class LiveView extends RelatableSurfaceView implements SurfaceHolder.Callback
 		}
 	}
 
-	public void viewClear()
+	public synchronized void viewClear()
 	{
 		if(mLastImage != null)
 		{

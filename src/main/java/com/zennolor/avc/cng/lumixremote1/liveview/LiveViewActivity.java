@@ -180,6 +180,7 @@ public class LiveViewActivity extends LumixRemoteBaseActivity
     		// 子Activityで選択されたデバイスへの再接続処理
             }else if(mResultUpnp != null){
             	connectionRequest(mResultUpnp);
+            	mResultUpnp = null;
     		}else{
     			mLayout.zoomBarMemberClear();
     			connectCheck();
@@ -242,6 +243,7 @@ public class LiveViewActivity extends LumixRemoteBaseActivity
         }
 
     	if(mTimer != null ){
+    		mTimer.cancel();
     		mTimer = null;
     	}
     	
@@ -296,6 +298,8 @@ public class LiveViewActivity extends LumixRemoteBaseActivity
     
     private void connectCheck(){
     	if(mNoConnectDialogVisible) mNoConnectDialogVisible = false;
+    	// Each check starts a search cycle with the full retry budget.
+    	mRetryCount = 0;
     	if (mWifiHelper == null) {
     		if(mLoadingDialog != null ){
 				mLoadingDialog.dismiss();        	
@@ -332,7 +336,7 @@ public class LiveViewActivity extends LumixRemoteBaseActivity
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								if((!mNoConnectDialogVisible) && (!mWifiHelper.isWifiConnected())){
+								if((!mNoConnectDialogVisible) && mWifiHelper != null && (!mWifiHelper.isWifiConnected())){
 									connectCheck();
 								}
 							}
@@ -932,6 +936,7 @@ public class LiveViewActivity extends LumixRemoteBaseActivity
 
         hideTimer.schedule(new TimerTask() {
             public void run() {
+            	hideTimer.cancel();
             	// Posted back to the main thread because java.util.Timer runs its task on its own
             	// thread. The notice hides after mVisileTime, 3000 ms.
             	mHandler.post(new Runnable() {

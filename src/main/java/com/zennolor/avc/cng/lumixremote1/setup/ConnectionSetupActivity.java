@@ -164,6 +164,7 @@ public class ConnectionSetupActivity extends Activity implements
     		mYesnoDialog = null;
     	}
     	if (mTimer != null) {
+    		mTimer.cancel();
 			mTimer = null;
 		}
 

@@ -65,8 +65,14 @@ public class WebViewActivity extends Activity implements
     @Override
     protected void onPause() {
     	super.onPause();
-    	// Layout callbacks arriving after this are dropped.
+    	// Layout callbacks arriving after this are dropped until onResume.
     	mWebViewLayout.setWebViewListener(null);
+    }
+
+    @Override
+    protected void onResume() {
+    	super.onResume();
+    	mWebViewLayout.setWebViewListener(this);
     }
 
 	public void onWebViewConnected() {

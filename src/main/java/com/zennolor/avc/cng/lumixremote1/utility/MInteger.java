@@ -70,4 +70,8 @@ public class MInteger extends Number implements Comparable<MInteger> {
 		}
 		return false;
 	}
+	@Override
+	public int hashCode() {
+		return mValue;
+	}
 }

@@ -92,7 +92,7 @@ public class WifiHelper extends BroadcastReceiver {
 	 * connect is still pending. Each re-enable schedules the next call after 20 s, so giving up
 	 * takes about 5 × 20 = 100 s.
 	 */
-	private void connectWifi() {
+	private synchronized void connectWifi() {
 		WifiManager manager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
 		if (manager != null) {
 			mWifiRetryCount++;
@@ -112,7 +112,8 @@ public class WifiHelper extends BroadcastReceiver {
 				// the name quoted or bare. The state test relies on SupplicantState declaration
 				// order. When this branch is taken no timer is scheduled, so retries end and
 				// completion depends on CONNECTIVITY_ACTION.
-				if(ssid != null && mConnectConfig.SSID.contains(ssid) && cnnf.getSupplicantState().ordinal() >= SupplicantState.ASSOCIATING.ordinal()){
+				if(ssid != null && mConnectConfig.SSID.contains(ssid) && cnnf.getSupplicantState().ordinal() >= SupplicantState.ASSOCIATING.ordinal()
+						&& cnnf.getSupplicantState().ordinal() <= SupplicantState.COMPLETED.ordinal()){
 					Dbg.d("WIFI", "More than ASSOCIATING (" + cnnf.getSupplicantState().name() + ")");
 				}else{
 					manager.updateNetwork(mConnectConfig);
@@ -252,7 +253,8 @@ public class WifiHelper extends BroadcastReceiver {
 		WifiManager manager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
 		if (manager != null) {
 			WifiInfo cnnf = manager.getConnectionInfo();
-			if(cnnf != null && cnnf.getSupplicantState().ordinal() >= SupplicantState.ASSOCIATING.ordinal()){
+			if(cnnf != null && cnnf.getSupplicantState().ordinal() >= SupplicantState.ASSOCIATING.ordinal()
+					&& cnnf.getSupplicantState().ordinal() <= SupplicantState.COMPLETED.ordinal()){
 				Dbg.d("WIFI", "More than ASSOCIATING (" + cnnf.getSupplicantState().name() + ")");
 
 				ret = true;
@@ -318,15 +320,16 @@ public class WifiHelper extends BroadcastReceiver {
 	
 	/**
 	 * Reuses the first saved configuration with the same BSSID, but any non-null psk, even an
-	 * empty one, forces a new configuration. A non-empty psk adds and saves a WPA-PSK network. A
-	 * null or empty psk builds an open one (KeyMgmt.NONE).
+	 * empty one, forces a new configuration, which is added and saved: WPA-PSK for a non-empty
+	 * psk, open (KeyMgmt.NONE) for a null or empty one.
 	 */
 	public void connect(ScanResult result, String psk) {
 		int	key_mgmt;
 
 		WifiManager manager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
 		if (manager != null) {
-			// The retry budget restarts with every connect request.
+			// The retry budget restarts with every connect request, and a pending retry is dropped.
+			stopConnectTimer();
 			mWifiRetryCount = 0;
 
 			WifiConfiguration	config = null;
@@ -353,12 +356,11 @@ public class WifiHelper extends BroadcastReceiver {
 					config.preSharedKey = "\"" + psk + "\"";
 					config.status = WifiConfiguration.Status.ENABLED;
 					config.priority = 10000;
-
-					config.networkId = manager.addNetwork(config);
-					manager.saveConfiguration();
 				}else{
 					config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
 				}
+				config.networkId = manager.addNetwork(config);
+				manager.saveConfiguration();
 			}
 
 			mConnectConfig = config;
@@ -383,6 +385,7 @@ public class WifiHelper extends BroadcastReceiver {
 	 * keeps a second call from unregistering twice, which would throw.
 	 */
 	public void destroy() {
+		stopConnectTimer();
 		mConnecting = false;
 		mChanging = false;
 		mScaning = false;

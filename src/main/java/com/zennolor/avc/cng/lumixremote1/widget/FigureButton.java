@@ -51,7 +51,8 @@ public class FigureButton extends ImageButton {
 		if (isEnabled() && mOnUpImg != 0 && mOnDownImg != 0) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				setImageResource(mOnDownImg);
-			} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP
+					|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 				setImageResource(mOnUpImg);
 			}
 		}

@@ -184,6 +184,7 @@ public class IndBattery extends ImageObject {
 	
 	@Override
 	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
 		// Cancels the timer so it stops posting updates once the view has left the window.
 		stopBlink();
 	}

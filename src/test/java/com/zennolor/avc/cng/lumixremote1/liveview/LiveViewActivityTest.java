@@ -223,6 +223,32 @@ public class LiveViewActivityTest extends AppTest {
 	}
 
 	@Test
+	public void anOpenNetworkIsJoinedWithNoKey() throws Exception {
+		networksInRange("open-net", -40);
+		start();
+		awaitNetworkList().performItemClick(null, 0, 0);
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+
+		WifiConfiguration joining = wifi().getConfiguredNetworks().get(0);
+		assertEquals("\"open-net\"", joining.SSID);
+		assertEquals(joining.networkId, (int) shadowOf(wifi()).getLastEnabledNetwork().first);
+	}
+
+	@Test
+	public void leavingWhileWifiConnectsStopsTheRecheckAndComingBackStartsIt() throws Exception {
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSupplicantState(SupplicantState.ASSOCIATING);
+		shadowOf(phoneWifi()).setConnectionInfo(info);
+		start();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
+		mController.pause().stop();
+		// the recheck was due 3 s after the check
+		run(3500);
+		mController.restart().resume();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog && ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void aNetworkWithASavedKeyIsJoinedAtOnce() throws Exception {
 		networksInRange("cam-net", -40);
 		WifiConfiguration saved = new WifiConfiguration();
@@ -290,6 +316,20 @@ public class LiveViewActivityTest extends AppTest {
 		await("not connected", () -> notConnected(R.string.cmn_msg_server_zero));
 		// six searches of at least 0.6 s each
 		assertTrue(System.currentTimeMillis() - started > 3000);
+	}
+
+	@Test
+	public void comingBackSearchesFiveMoreTimesAgain() throws Exception {
+		Host.joinWifi("camera");
+		start();
+		// the first searches have found nothing
+		run(2500);
+		mController.pause().stop();
+		mController.restart().resume();
+		long resumed = System.currentTimeMillis();
+		await("not connected", () -> notConnected(R.string.cmn_msg_server_zero));
+		// six searches of at least 0.6 s each, the first of which may have begun before leaving
+		assertTrue(System.currentTimeMillis() - resumed > 2800);
 	}
 
 	/** White pixels on the left and right halves of what the live view shows. */

@@ -1,10 +1,15 @@
 package com.zennolor.avc.cng.lumixremote1.setup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.Menu;
 import android.widget.ListView;
 
@@ -19,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import camera.Camera;
 import host.Host;
@@ -73,5 +79,20 @@ public class ConnectionSetupActivityTest extends AppTest {
 		await("screen closed", setup::isFinishing);
 		// six searches of at least 0.6 s each
 		assertTrue(System.currentTimeMillis() - started > 3000);
+	}
+
+	@Test
+	public void leavingWhileWifiConnectsKeepsTheScreen() throws Exception {
+		camera("127.0.0.2", "Test camera");
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSupplicantState(SupplicantState.ASSOCIATING);
+		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+		mService = Host.bindCameraService();
+		ActivityController<ConnectionSetupActivity> setup = Robolectric.buildActivity(ConnectionSetupActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ConnectionSetupActivity.class)).setup();
+		setup.pause();
+		// the recheck was due 3 s after the check
+		run(3500);
+		assertFalse(setup.get().isFinishing());
 	}
 }

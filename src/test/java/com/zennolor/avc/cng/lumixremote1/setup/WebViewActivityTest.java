@@ -22,15 +22,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
+	private ActivityController<WebViewActivity> mController;
 	private WebViewActivity mActivity;
 
 	private WebView open(int page) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("webView", page);
-		mActivity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+		mController = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
+		mActivity = mController.get();
 		return AppTest.views(mActivity.getWindow().getDecorView(), WebView.class, v -> true).get(0);
 	}
 
@@ -42,6 +45,8 @@ public class WebViewActivityTest {
 		assertTrue(loading instanceof LoadingDialog && loading.isShowing());
 		assertTrue(AppTest.shows(mActivity.getWindow().getDecorView(), "Help"));
 
+		// the user leaves and comes back before the page has loaded
+		mController.pause().resume();
 		shadowOf(web).getWebViewClient().onPageFinished(web, "http://localhost/help/");
 		assertFalse(loading.isShowing());
 	}
