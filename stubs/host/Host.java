@@ -53,6 +53,13 @@ public final class Host {
 				.windowFocusChanged(true);
 	}
 
+	/** Wi-Fi on and still joining a network. */
+	public static void joiningWifi() {
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSupplicantState(SupplicantState.ASSOCIATING);
+		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+	}
+
 	/** Wi-Fi on and joined to the network named ssid, which the phone then broadcasts. */
 	public static void joinWifi(String ssid) {
 		Application app = RuntimeEnvironment.getApplication();

@@ -38,10 +38,14 @@ public class CameraServiceTest extends AppTest {
 		mRecord = binder.getRecord();
 	}
 
-	private UpnpDevice connect() throws InterruptedException {
+	private UpnpDevice find() throws InterruptedException {
 		mControl.searchDevice();
 		await("camera found", () -> !mControl.getUpnpDeviceList().isEmpty());
-		UpnpDevice device = mControl.getUpnpDeviceList().iterator().next();
+		return mControl.getUpnpDeviceList().iterator().next();
+	}
+
+	private UpnpDevice connect() throws InterruptedException {
+		UpnpDevice device = find();
 		mControl.connect(device);
 		await("connected", () -> mControl.getState() == 1);
 		mControl.setRecordMode();
@@ -132,8 +136,7 @@ public class CameraServiceTest extends AppTest {
 
 	@Test
 	public void aReportCutShortLeavesTheSearchWorking() throws Exception {
-		mControl.searchDevice();
-		await("camera found", () -> !mControl.getUpnpDeviceList().isEmpty());
+		find();
 		// pavc_dlna closes a report before its last line
 		try (SocketChannel report = SocketChannel.open(UnixDomainSocketAddress.of(
 				Path.of(System.getenv("PAVC_DLNA_SOCKET_DIR"), "com.zennolor.avc.cng.lumixremote1")))) {
@@ -146,9 +149,7 @@ public class CameraServiceTest extends AppTest {
 
 	@Test
 	public void closingTheServiceWhileConnectedDisconnectsAtOnce() throws Exception {
-		mControl.searchDevice();
-		await("camera found", () -> !mControl.getUpnpDeviceList().isEmpty());
-		mControl.connect(mControl.getUpnpDeviceList().iterator().next());
+		mControl.connect(find());
 		await("connected", () -> mControl.getState() == 1);
 
 		long started = System.currentTimeMillis();

@@ -236,9 +236,7 @@ public class LiveViewActivityTest extends AppTest {
 
 	@Test
 	public void leavingWhileWifiConnectsStopsTheRecheckAndComingBackStartsIt() throws Exception {
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setSupplicantState(SupplicantState.ASSOCIATING);
-		shadowOf(phoneWifi()).setConnectionInfo(info);
+		Host.joiningWifi();
 		start();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
 		mController.pause().stop();

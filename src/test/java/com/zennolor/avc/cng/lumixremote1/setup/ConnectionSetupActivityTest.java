@@ -5,11 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.SupplicantState;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.view.Menu;
 import android.widget.ListView;
 
@@ -24,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import camera.Camera;
 import host.Host;
@@ -84,9 +79,7 @@ public class ConnectionSetupActivityTest extends AppTest {
 	@Test
 	public void leavingWhileWifiConnectsKeepsTheScreen() throws Exception {
 		camera("127.0.0.2", "Test camera");
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setSupplicantState(SupplicantState.ASSOCIATING);
-		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+		Host.joiningWifi();
 		mService = Host.bindCameraService();
 		ActivityController<ConnectionSetupActivity> setup = Robolectric.buildActivity(ConnectionSetupActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), ConnectionSetupActivity.class)).setup();
