@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
+import com.zennolor.avc.cng.lumixremote1.LumixRemoteError;
 import com.zennolor.avc.cng.lumixremote1.utility.Dbg;
 
 import java.util.Collection;
@@ -105,7 +106,7 @@ public class CameraCommander implements ICameraEventListener, Handler.Callback {
 					// link that is already gone. It goes through the event path like any other
 					// event, so the current state handler decides what to do with it.
 					mCmdHandler.sendMessageAtFrontOfQueue(
-							mCmdHandler.obtainMessage(MSG_EVENT | 103, 0, -2147418109, null));
+							mCmdHandler.obtainMessage(MSG_EVENT | CONTROL_DISCONNECTED, 0, LumixRemoteError.CONTROL_NETWORKERROR, null));
 				}
 			}
 			if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
@@ -124,7 +125,7 @@ public class CameraCommander implements ICameraEventListener, Handler.Callback {
 				} else {
 					Dbg.e(TAG, "ConnectivityManager disconnected");
 					mCmdHandler.sendMessageAtFrontOfQueue(
-							mCmdHandler.obtainMessage(MSG_EVENT | 103, 0, -2147418109, null));
+							mCmdHandler.obtainMessage(MSG_EVENT | CONTROL_DISCONNECTED, 0, LumixRemoteError.CONTROL_NETWORKERROR, null));
 					mConnected = false;
 				}
 			}
@@ -200,13 +201,13 @@ public class CameraCommander implements ICameraEventListener, Handler.Callback {
 	{
 		// Clears the camera address, device and request. A later live start from state 0 will
 		// therefore report an error until a device connects again.
-		mStatus.setError(-2147418107); // カメラ不達を通知しておく
+		mStatus.setError(LumixRemoteError.CONTROL_DISCONNECTED); // カメラ不達を通知しておく
 		mCameraControl.stopCyclicPing();
-		if (mStatus.getState() == 4
-				|| mStatus.getState() == 1) {
+		if (mStatus.getState() == CameraStatus.ST_UPNPREADY
+				|| mStatus.getState() == CameraStatus.ST_CONNECTED) {
 			// Liveの再接続は行わない
-		} else if (mStatus.getState() == 2
-				|| mStatus.getState() == 3) {
+		} else if (mStatus.getState() == CameraStatus.ST_LIVEREADY
+				|| mStatus.getState() == CameraStatus.ST_LIVESTREAM) {
 			// ライブ配信中は切断
 			mLiveStream.liveDisconnect();
 		}
@@ -219,10 +220,10 @@ public class CameraCommander implements ICameraEventListener, Handler.Callback {
 	
 	private void onEventAtSuspend(int event, Object obj, int arg1, int arg2)
 	{
-		if (event == 210) {
+		if (event == UPNP_CONNECTED) {
 			// A connect event in state 0 moves the state to 1 and stores the device. If a live
 			// view was already requested, the live connection is made straight away.
-			mStatus.setState((byte) 1);
+			mStatus.setState(CameraStatus.ST_CONNECTED);
 			mCameraControl.startCyclicPing();
 			mUpnpDevice = (UpnpDevice) obj;
 			mCameraIp = mUpnpDevice.getIpAddress();
@@ -235,19 +236,19 @@ public class CameraCommander implements ICameraEventListener, Handler.Callback {
 					mReqState == 3) {
 				mLiveStream.liveConnect(mCameraIp, mMyIp);
 			}
-		} else if (event == 213) {
+		} else if (event == UPNP_ERROR) {
 			Dbg.e(TAG, String.format("EventAtSuspend error=%08x ignored", arg2));
 		}
 	}
 
 	private void onEventAtConnected(int event, Object obj, int arg1, int arg2)
 	{
-		if (event == 1) {
+		if (event == LIVESTREAM_CONNECTED) {
 			// The port is kept so that a later live start can reuse it.
 			mPortNo = arg1;
 			mCameraControl.startCyclicPing();
-			mStatus.setRecState((byte) 1);
-			mStatus.setState((byte) 2);
+			mStatus.setRecState(CameraStatus.RST_READY);
+			mStatus.setState(CameraStatus.ST_LIVEREADY);
 			
 			if (mReqState == 3) {
 				mLiveStream.resetZoomBarInfo();
@@ -257,25 +258,25 @@ public class CameraCommander implements ICameraEventListener, Handler.Callback {
 			} else {
 				Dbg.a(false);
 			}
-		} else if (event == 218) {
+		} else if (event == UPNP_ABORTED) {
 			Dbg.d(TAG, "Connected - UPNP_ABORTED");
-			mStatus.setState((byte) 0);
-		} else if (event == 211) {
+			mStatus.setState(CameraStatus.ST_SUSPEND);
+		} else if (event == UPNP_DISCONNECTED) {
 			if (mReqState == 2 ||
 					mReqState == 3) { 
 				mLiveStream.liveConnect(mCameraIp, mMyIp);
 			} else {
 				mUpnpMediaBrowser.dmsDisconnect();
-				mStatus.setState((byte) 0);
+				mStatus.setState(CameraStatus.ST_SUSPEND);
 				mReqState = 0;
 			}
-		} else if (event == 2) {
-			mStatus.setState((byte) 0);
-		} else if (event == 213) {
+		} else if (event == LIVESTREAM_LIVESTARTED) {
+			mStatus.setState(CameraStatus.ST_SUSPEND);
+		} else if (event == UPNP_ERROR) {
 			Dbg.e(TAG, String.format("EventAtConnected error=%08x ignored", arg2));
-		} else if (event == 103) {
+		} else if (event == CONTROL_DISCONNECTED) {
 			disconnectByCamera(arg2);
-		} else if (event == 217) {
+		} else if (event == UPNP_DEVREMOVED) {
 			UpnpDevice udev = (UpnpDevice) obj;
 			// Only a removal of the device currently in use disconnects; other devices are
 			// ignored, and so is any removal once a disconnect has cleared mUpnpDevice.
@@ -287,8 +288,8 @@ public class CameraCommander implements ICameraEventListener, Handler.Callback {
 	
 	private void onEventAtLiveStream(int event, Object obj, int arg1, int arg2)
 	{
-		if (event == 3) {
-			mStatus.setState((byte) 2);
+		if (event == LIVESTREAM_LIVESTOPPED) {
+			mStatus.setState(CameraStatus.ST_LIVEREADY);
 			if (mReqState == 1) {
 				mLiveStream.liveDisconnect();
 			} else if (mReqState == 2) {
@@ -301,8 +302,8 @@ public class CameraCommander implements ICameraEventListener, Handler.Callback {
 			} else {
 				Dbg.a(false);
 			}
-		} else if (event == 2) {
-			mStatus.setState((byte) 3);
+		} else if (event == LIVESTREAM_LIVESTARTED) {
+			mStatus.setState(CameraStatus.ST_LIVESTREAM);
 			if (mReqState == 1
 					|| mReqState == 4) {
 				mCameraControl.liveStreamStop();
@@ -315,11 +316,11 @@ public class CameraCommander implements ICameraEventListener, Handler.Callback {
 			} else {
 				Dbg.a(false);
 			}
-		} else if (event == 4) {
+		} else if (event == LIVESTREAM_DISCONNECTED) {
 			// エラー発生時は切断されるはず
 			Dbg.d(TAG, "LiveStream - LIVESTREAM_DISCONNECTED");
-			mStatus.setRecState((byte) 0);
-			mStatus.setState((byte) 1);
+			mStatus.setRecState(CameraStatus.RST_SUSPEND);
+			mStatus.setState(CameraStatus.ST_CONNECTED);
 			mCameraControl.stopCyclicPing();
 			
 			if (mReqState == 1) {
@@ -332,22 +333,22 @@ public class CameraCommander implements ICameraEventListener, Handler.Callback {
 			} else {
 				Dbg.a(false);
 			}
-		} else if (event == 104) {
+		} else if (event == CONTROL_CAMMODE) {
 			mStatus.setRecMode((byte)arg1);
-		} else if (event == 8) {
+		} else if (event == LIVESTREAM_ERROR) {
         	Dbg.e(TAG, String.format("EventAtLiveStream error=%08x", arg2));
 			mStatus.setError(arg2); // CameraStatusに通知
-        } else if (event == 211) {
-			if (mStatus.getState() == 3) {
+        } else if (event == UPNP_DISCONNECTED) {
+			if (mStatus.getState() == CameraStatus.ST_LIVESTREAM) {
 				mCameraControl.liveStreamStop();
 			}
 			mLiveStream.liveDisconnect();
 			mUpnpMediaBrowser.dmsDisconnect();
-			mStatus.setState((byte) 0);
+			mStatus.setState(CameraStatus.ST_SUSPEND);
 			mReqState = 0;
-        } else if (event == 103) {
+        } else if (event == CONTROL_DISCONNECTED) {
         	disconnectByCamera(arg2);
-		} else if (event == 217) {
+		} else if (event == UPNP_DEVREMOVED) {
 			UpnpDevice udev = (UpnpDevice) obj;
 			if (mUpnpDevice != null && udev.getUuid().equals(mUpnpDevice.getUuid())) {
 				disconnectByCamera(arg2);
@@ -357,9 +358,9 @@ public class CameraCommander implements ICameraEventListener, Handler.Callback {
 	
 	private void onEventAtUpnpReady(int event, Object obj, int arg1, int arg2)
 	{
-		if (event == 211) {
-			mStatus.setPlayState((byte) 0);
-			mStatus.setState((byte) 0);
+		if (event == UPNP_DISCONNECTED) {
+			mStatus.setPlayState(CameraStatus.PST_SUSPEND);
+			mStatus.setState(CameraStatus.ST_SUSPEND);
 			mCameraControl.stopCyclicPing();
 
 			if (mReqState == 2
@@ -367,17 +368,17 @@ public class CameraCommander implements ICameraEventListener, Handler.Callback {
 				if (mCameraIp != null) {
 					mLiveStream.liveConnect(mCameraIp, mMyIp);
 				} else {
-					mStatus.setError(-2147417854);
+					mStatus.setError(LumixRemoteError.CONTROL_ILLEGALREQ);
 					mReqState = 0;
 				}
 			} else {
 				// 何もしない
 			}
-		} else if (event == 1) {
+		} else if (event == LIVESTREAM_CONNECTED) {
 			mPortNo = arg1;
 			mCameraControl.startCyclicPing();
-			mStatus.setRecState((byte) 1);
-			mStatus.setState((byte) 2);
+			mStatus.setRecState(CameraStatus.RST_READY);
+			mStatus.setState(CameraStatus.ST_LIVEREADY);
 			if (mReqState == 3) {
 				mLiveStream.resetZoomBarInfo();
 				mCameraControl.liveStreamStart(mPortNo);
@@ -386,9 +387,9 @@ public class CameraCommander implements ICameraEventListener, Handler.Callback {
 			} else {
 				Dbg.a(false);
 			}
-		} else if (event == 103) {
+		} else if (event == CONTROL_DISCONNECTED) {
 			disconnectByCamera(arg2);
-		} else if (event == 217) {
+		} else if (event == UPNP_DEVREMOVED) {
 			UpnpDevice udev = (UpnpDevice) obj;
 			if (mUpnpDevice != null && udev.getUuid().equals(mUpnpDevice.getUuid())) {
 				disconnectByCamera(arg2);
@@ -403,26 +404,26 @@ public class CameraCommander implements ICameraEventListener, Handler.Callback {
 	private void handleEvent(int event, Object obj, int arg1, int arg2) {
 		{
 			// CameraStatusを更新
-			if (mStatus.getState() == 0){
+			if (mStatus.getState() == CameraStatus.ST_SUSPEND){
 				onEventAtSuspend(event, obj, arg1, arg2);
-			} else if (mStatus.getState() == 1){
+			} else if (mStatus.getState() == CameraStatus.ST_CONNECTED){
 				onEventAtConnected(event, obj, arg1, arg2);
-			} else if (mStatus.getState() == 2) {
+			} else if (mStatus.getState() == CameraStatus.ST_LIVEREADY) {
 				onEventAtLiveStream(event, obj, arg1, arg2);
-			} else if (mStatus.getState() == 3) {
+			} else if (mStatus.getState() == CameraStatus.ST_LIVESTREAM) {
 				onEventAtLiveStream(event, obj, arg1, arg2);
-			} else if (mStatus.getState() == 4) {
+			} else if (mStatus.getState() == CameraStatus.ST_UPNPREADY) {
 				onEventAtUpnpReady(event, obj, arg1, arg2);
 			}
 			// 一時停止中はカウントダウン
-			if (mSuspendSignal != null && mStatus.getState() == 0){
+			if (mSuspendSignal != null && mStatus.getState() == CameraStatus.ST_SUSPEND){
 				mSuspendSignal.countDown();
 			}
 			// Battery level and remaining shots are updated whatever the state.
-			if (event == 106){
+			if (event == CONTROL_BATTERY){
 				mStatus.setBatteryLevel((byte)arg1);
 			}
-			if (event == 107){
+			if (event == CONTROL_REMAINCAP){
 				mStatus.setRemainShot(arg1);
 			}
 			
@@ -447,89 +448,89 @@ public class CameraCommander implements ICameraEventListener, Handler.Callback {
 		Dbg.d(TAG, "innerDestroy");
 		// Each case takes the first step toward state 0, where destroy() is released.
 		switch (mStatus.getState()) {
-		case 0:
+		case CameraStatus.ST_SUSPEND:
 			mUpnpMediaBrowser.stop();
 			break;
-		case 1:
+		case CameraStatus.ST_CONNECTED:
 			mReqState = 0;
 			mUpnpMediaBrowser.dmsDisconnect();
 			break;
-		case 2:
+		case CameraStatus.ST_LIVEREADY:
 			mReqState = 0;
 			mLiveStream.liveDisconnect();
 			break;
-		case 3:
+		case CameraStatus.ST_LIVESTREAM:
 			mReqState = 0;
 			mCameraControl.liveStreamStop();
 			break;
-		case 4:
+		case CameraStatus.ST_UPNPREADY:
 			mReqState = 0;
 			mUpnpMediaBrowser.dmsDisconnect();
 			break;
 		default:
-			deliverError(-2147417854);
+			deliverError(LumixRemoteError.CONTROL_ILLEGALREQ);
 		}
 	}
 
 	private void innerRecMode() {
 		switch (mStatus.getState()) {
-		case 1:
+		case CameraStatus.ST_CONNECTED:
 			mReqState = 2;
 			mLiveStream.liveConnect(mCameraIp, mMyIp);
 			break;
-		case 4:
+		case CameraStatus.ST_UPNPREADY:
 			mReqState = 2;
 			mLiveStream.liveConnect(mCameraIp, mMyIp);
 			break;
-		case 2:
+		case CameraStatus.ST_LIVEREADY:
 			break;
-		case 3:
+		case CameraStatus.ST_LIVESTREAM:
 			break;
 		default:
-			deliverError(-2147417854);
+			deliverError(LumixRemoteError.CONTROL_ILLEGALREQ);
 		}
 	}
 
 	private void liveStreamStart() {
 		switch (mStatus.getState()) {
-		case 0:
+		case CameraStatus.ST_SUSPEND:
 			// From state 0 a live start needs a camera address that was set earlier.
 			if (mCameraIp != null) {
 				mReqState = 3;
 				mLiveStream.liveConnect(mCameraIp, mMyIp);
 			} else {
-				deliverError(-2147417854);
+				deliverError(LumixRemoteError.CONTROL_ILLEGALREQ);
 			}
 			break;
-		case 2:
+		case CameraStatus.ST_LIVEREADY:
 			mReqState = 3;
 			mLiveStream.resetZoomBarInfo();
 			mCameraControl.liveStreamStart(mPortNo);
 			break;
-		case 3:
+		case CameraStatus.ST_LIVESTREAM:
 			mReqState = 3;
 			break;
-		case 4:
+		case CameraStatus.ST_UPNPREADY:
 			mReqState = 3;
 			mLiveStream.liveConnect(mCameraIp, mMyIp);
 			break;
 		default:
-			deliverError(-2147417854);			
+			deliverError(LumixRemoteError.CONTROL_ILLEGALREQ);			
 		}
 	}
 
 	private void liveStreamStop() {
 		switch (mStatus.getState()) {
-		case 3:
+		case CameraStatus.ST_LIVESTREAM:
 			mReqState = 2;
 			mCameraControl.liveStreamStop();
 			break;
-		case 2:
+		case CameraStatus.ST_LIVEREADY:
 			mReqState = 2;
 			mCameraControl.liveStreamStop();
 			break;
 		default:
-			deliverError(-2147417854);			
+			deliverError(LumixRemoteError.CONTROL_ILLEGALREQ);			
 		}
 	}
 
@@ -556,7 +557,7 @@ public class CameraCommander implements ICameraEventListener, Handler.Callback {
 			}
 			// Creates a periodic event on the handler thread, which delivers a fresh status each
 			// time. Startup is retried on every ping until the camera control reports ready.
-			handleEvent(0, null, 0, 0); // 定周期アラートをこのスレッド内で発生させる
+			handleEvent(NULL_EVENT, null, 0, 0); // 定周期アラートをこのスレッド内で発生させる
 			break;
 		case MSG_SET_CAMERADATE:
 			mCameraControl.setCameraDate((Date)msg.obj);
@@ -681,8 +682,7 @@ public class CameraCommander implements ICameraEventListener, Handler.Callback {
 
 	public CameraStatus getStatus() {
 		synchronized (this) {
-			CameraStatus status = CameraStatus.obtain(mStatus);
-			return status;
+			return CameraStatus.obtain(mStatus);
 		}
 	}
 
@@ -711,20 +711,20 @@ public class CameraCommander implements ICameraEventListener, Handler.Callback {
 	 * clears 1 and 4, while 0x20 does nothing.
 	 */
 	public void clearNotify(int notify){
-		if ((notify & 1) != 0) {
-			mStatus.clearNotify(1);
+		if ((notify & CameraStatus.NOTIFY_DELETE_COMPLETE) != 0) {
+			mStatus.clearNotify(CameraStatus.NOTIFY_DELETE_COMPLETE);
 		}
-		if ((notify & 2) != 0) {
-			mStatus.clearNotify(2);
+		if ((notify & CameraStatus.NOTIFY_DELETE_ERROR) != 0) {
+			mStatus.clearNotify(CameraStatus.NOTIFY_DELETE_ERROR);
 		}
-		if ((notify & 4) != 0) {
-			mStatus.clearNotify(4);
+		if ((notify & CameraStatus.NOTIFY_DOWNLOAD_COMPLETE) != 0) {
+			mStatus.clearNotify(CameraStatus.NOTIFY_DOWNLOAD_COMPLETE);
 		}
-		if ((notify & 8) != 0) {
-			mStatus.clearNotify(8);
+		if ((notify & CameraStatus.NOTIFY_DOWNLOAD_ERROR) != 0) {
+			mStatus.clearNotify(CameraStatus.NOTIFY_DOWNLOAD_ERROR);
 		}
-		if ((notify & 0x10) != 0) {
-			mStatus.clearNotify(16);
+		if ((notify & CameraStatus.NOTIFY_LIST_UPDATE) != 0) {
+			mStatus.clearNotify(CameraStatus.NOTIFY_LIST_UPDATE);
 		}
 	}
 

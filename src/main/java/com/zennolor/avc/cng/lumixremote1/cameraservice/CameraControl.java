@@ -197,8 +197,8 @@ public class CameraControl extends TimerTask {
 	private DefaultHttpClient mHttpClient =new DefaultHttpClient ();
 
 	/**
-	 * Only a 200 status yields a body, decoded as UTF-8. Other statuses deliver event 101 and give
-	 * null, which the parse steps then reject.
+	 * Only a 200 status yields a body, decoded as UTF-8. Other statuses deliver CONTROL_ERROR and
+	 * give null, which the parse steps then reject.
 	 */
 	private ResponseHandler<String> mResponceHandler = new ResponseHandler<String>() {
 		@Override
@@ -208,11 +208,11 @@ public class CameraControl extends TimerTask {
 					return EntityUtils.toString (response.getEntity(), "UTF-8");
 				
 				case HttpStatus.SC_NOT_FOUND:
-					deliverEvent(101, 0, -2147418110);
+					deliverEvent(ICameraEventListener.CONTROL_ERROR, 0, LumixRemoteError.CONTROL_NORESPONSE);
 					break;
 					
 				default:
-					deliverEvent(101, 0, -2147418109);
+					deliverEvent(ICameraEventListener.CONTROL_ERROR, 0, LumixRemoteError.CONTROL_NETWORKERROR);
 					break;
 			}
 			return null;
@@ -232,9 +232,9 @@ public class CameraControl extends TimerTask {
 		mCyclicTimer.schedule(this, 0, CAMERA_STATUS_PERIOD);
 	}
 
-	// sends the error code as an error event (101)
+	// sends the error code as a CONTROL_ERROR event
 	private void deliverError(LumixRemoteError e) {
-		deliverEvent(101, 0,
+		deliverEvent(ICameraEventListener.CONTROL_ERROR, 0,
 				e.getError());
 	}
 
@@ -249,71 +249,69 @@ public class CameraControl extends TimerTask {
 
 	/**
 	 * This is synchronized on this, the same monitor run() and retrieveCameraParams hold, so the
-	 * shared HttpGet and client serve one request at a time. Every caught failure delivers event
-	 * 101 and then throws. A non-200 status returns null without throwing.
+	 * shared HttpGet and client serve one request at a time. Every caught failure delivers
+	 * CONTROL_ERROR and then throws. A non-200 status returns null without throwing.
 	 */
 	private synchronized String cmdHttpExec(final String uri) throws LumixRemoteError {
-		 String result = null;
 		try {
 			mHttpGet.setURI(new URI(mUrlPrefix + uri));
-			result = mHttpClient.execute(mHttpGet,mResponceHandler);
-			return result;
+			return mHttpClient.execute(mHttpGet,mResponceHandler);
 		} catch (final ClientProtocolException e) {
-			deliverEvent(101, 0, -2147418109);
+			deliverEvent(ICameraEventListener.CONTROL_ERROR, 0, LumixRemoteError.CONTROL_NETWORKERROR);
 		} catch (final IOException e) {
-			deliverEvent(101, 0, -2147418109);
+			deliverEvent(ICameraEventListener.CONTROL_ERROR, 0, LumixRemoteError.CONTROL_NETWORKERROR);
 		} catch (IllegalStateException e) {
-			deliverEvent(101, 0, -2147417854);
+			deliverEvent(ICameraEventListener.CONTROL_ERROR, 0, LumixRemoteError.CONTROL_ILLEGALREQ);
 		} catch (URISyntaxException e) {
-			deliverEvent(101, 0, -2147417854);
+			deliverEvent(ICameraEventListener.CONTROL_ERROR, 0, LumixRemoteError.CONTROL_ILLEGALREQ);
 		} catch (NullPointerException e) {
-			deliverEvent(101, 0, -2147418108);
+			deliverEvent(ICameraEventListener.CONTROL_ERROR, 0, LumixRemoteError.CONTROL_BADRESPONSE);
 		}
-		throw new LumixRemoteError(-2147418110);
+		throw new LumixRemoteError(LumixRemoteError.CONTROL_NORESPONSE);
 	}
 
 	/**
 	 * A null or unrecognised result returns the err_critical code and delivers no event. Only "ok"
-	 * returns 0 and sends event 100.
+	 * returns 0 and sends CONTROL_SUCCESS.
 	 */
 	private int deliverResult(String result) {
-		int err = -2147417959;
+		int err = LumixRemoteError.CONTROL_FAILED;
 
 		if (result != null) {
 			if (result.equals(CAM_RESULT_OK)) {
 				deliverEvent(
-						100, 0, 0);
+						ICameraEventListener.CONTROL_SUCCESS, 0, 0);
 				err = 0;
 			} else if (result.equals(CAM_RESULT_ERR_BUSY)) {
 				deliverEvent(
-						101, 0,
-						-2147418111);
-				err = -2147418111;
+						ICameraEventListener.CONTROL_ERROR, 0,
+						LumixRemoteError.CONTROL_BUSY);
+				err = LumixRemoteError.CONTROL_BUSY;
 			} else if (result.equals(CAM_RESULT_ERR_CRITICAL)) {
 				deliverEvent(
-						101, 0,
-						-2147417959);
-				err = -2147417959;
+						ICameraEventListener.CONTROL_ERROR, 0,
+						LumixRemoteError.CONTROL_FAILED);
+				err = LumixRemoteError.CONTROL_FAILED;
 			} else if (result.equals(CAM_RESULT_ERR_PARAM)) {
 				deliverEvent(
-						101, 0,
-						-2147417855);
-				err = -2147417855;
+						ICameraEventListener.CONTROL_ERROR, 0,
+						LumixRemoteError.CONTROL_ILLEGALPARAM);
+				err = LumixRemoteError.CONTROL_ILLEGALPARAM;
 			} else if (result.equals(CAM_RESULT_ERR_NONSUPPORT)) {
 				deliverEvent(
-						101, 0,
-						-2147417855);
-				err = -2147417855;
+						ICameraEventListener.CONTROL_ERROR, 0,
+						LumixRemoteError.CONTROL_ILLEGALPARAM);
+				err = LumixRemoteError.CONTROL_ILLEGALPARAM;
 			} else if (result.equals(CAM_RESULT_ERR_SYSTEMERROR)) {
 				deliverEvent(
-						101, 0,
-						-2147418106);
-				err = -2147418106;
+						ICameraEventListener.CONTROL_ERROR, 0,
+						LumixRemoteError.CONTROL_CAMERROR);
+				err = LumixRemoteError.CONTROL_CAMERROR;
 			} else if (result.equals(CAM_RESULT_ERR_ALREADYUSED)) {
 				deliverEvent(
-						101, 0,
-						-2147352317);
-				err = -2147352317;
+						ICameraEventListener.CONTROL_ERROR, 0,
+						LumixRemoteError.RECORD_ALREADYUSED);
+				err = LumixRemoteError.RECORD_ALREADYUSED;
 			}
 		}
 		return err;
@@ -323,7 +321,7 @@ public class CameraControl extends TimerTask {
 
 		// The reply is accepted only when its root tag is camrply.
 		if (!node.getName().equals(CAM_REPLY_TAG)) {
-			throw new LumixRemoteError(-2147418108);
+			throw new LumixRemoteError(LumixRemoteError.CONTROL_BADRESPONSE);
 		}
 		return node;
 	}
@@ -335,17 +333,17 @@ public class CameraControl extends TimerTask {
 	private String parseSimpleResult(String result) throws LumixRemoteError {
 		if (result == null) {
 			throw new LumixRemoteError(
-					-2147418108);
+					LumixRemoteError.CONTROL_BADRESPONSE);
 		}
 		
 		XmlNode node = XmlNode.parse(result);
 
 		if (!node.getName().equals(CAM_REPLY_TAG)) {
-			throw new LumixRemoteError(-2147418108);
+			throw new LumixRemoteError(LumixRemoteError.CONTROL_BADRESPONSE);
 		}
 		node = node.getTagNode(CAM_RESULT_TAG);
 		if (node == null) {
-			throw new LumixRemoteError(-2147418108);
+			throw new LumixRemoteError(LumixRemoteError.CONTROL_BADRESPONSE);
 		}
 		return node.getValue();
 	}
@@ -384,7 +382,7 @@ public class CameraControl extends TimerTask {
 			}
 		}
 		throw new LumixRemoteError(
-				-2147418108);
+				LumixRemoteError.CONTROL_BADRESPONSE);
 	}
 	
 	/**
@@ -394,7 +392,7 @@ public class CameraControl extends TimerTask {
 
 		if (onOffStr == null) {
 			throw new LumixRemoteError(
-					-2147418108);
+					LumixRemoteError.CONTROL_BADRESPONSE);
 		}
 		return onOffStr.equals(CAM_ON);
 	}
@@ -407,7 +405,7 @@ public class CameraControl extends TimerTask {
 	private int parseDigit(String digStr) throws LumixRemoteError {
 		if (digStr == null) {
 			throw new LumixRemoteError(
-					-2147418108);
+					LumixRemoteError.CONTROL_BADRESPONSE);
 		}
 		
 		if (digStr.startsWith("-")) {
@@ -438,9 +436,9 @@ public class CameraControl extends TimerTask {
 		} catch (NumberFormatException e) {
 		}
 
-		if (level < 0 || level > 3) {
+		if (level < CameraStatus.BATTERY_EMPTY || level > CameraStatus.BATTERY_FULL) {
 			throw new LumixRemoteError(
-					-2147418108);
+					LumixRemoteError.CONTROL_BADRESPONSE);
 		}
 		return (byte)level;
 	}
@@ -478,7 +476,7 @@ public class CameraControl extends TimerTask {
 			if (reply == null) {
 		
 				throw new LumixRemoteError(
-						-2147418108);
+						LumixRemoteError.CONTROL_BADRESPONSE);
 			}
 			if (hasTagValue(reply, CAM_STATE_TAG, CAM_STATE_BATT)) {
 				mState.batt = parseBattery(getReplyTagValue(reply, CAM_STATE_TAG, 
@@ -493,7 +491,7 @@ public class CameraControl extends TimerTask {
 					CAM_STATE_CAMMODE));
 			}
 			if (hasTagValue(reply, CAM_STATE_TAG, CAM_STATE_REMAINCAP)) {
-				mState.remainCap = (int)parseDigit(getReplyTagValue(reply, CAM_STATE_TAG, 
+				mState.remainCap = parseDigit(getReplyTagValue(reply, CAM_STATE_TAG, 
 					CAM_STATE_REMAINCAP));
 			}
 			if (hasTagValue(reply, CAM_STATE_TAG, CAM_STATE_HALFSHUTTER)) {
@@ -501,11 +499,11 @@ public class CameraControl extends TimerTask {
 					CAM_STATE_HALFSHUTTER));
 			}
 			if (hasTagValue(reply, CAM_STATE_TAG, CAM_STATE_TOTALPICTNUM)) {
-				mState.totalPicts = (int)parseDigit(getReplyTagValue(reply, CAM_STATE_TAG, 
+				mState.totalPicts = parseDigit(getReplyTagValue(reply, CAM_STATE_TAG, 
 					CAM_STATE_TOTALPICTNUM));
 			}
 			if (hasTagValue(reply, CAM_STATE_TAG, CAM_STATE_CURPICTNUM)) {
-				mState.currentPict = (int)parseDigit(getReplyTagValue(reply, CAM_STATE_TAG, 
+				mState.currentPict = parseDigit(getReplyTagValue(reply, CAM_STATE_TAG, 
 					CAM_STATE_CURPICTNUM));
 			}
 			if (hasTagValue(reply, CAM_STATE_TAG, CAM_STATE_RECSTATE)) {
@@ -535,12 +533,12 @@ public class CameraControl extends TimerTask {
 			reply = parseReply(result);
 			result = getReplyTagValue(reply, CAM_STATE_TAG, item);
 			if (result == null) {
-				throw new LumixRemoteError(-2147418108);
+				throw new LumixRemoteError(LumixRemoteError.CONTROL_BADRESPONSE);
 			}
 			try {
 				return Integer.parseInt(result);
 			} catch (NumberFormatException e) {
-				throw new LumixRemoteError(-2147418108);
+				throw new LumixRemoteError(LumixRemoteError.CONTROL_BADRESPONSE);
 			}
 		} finally {
 			if (reply != null) {
@@ -561,14 +559,14 @@ public class CameraControl extends TimerTask {
 			reply = parseReply(result);
 			result = getReplyAttrValue(reply, CAM_SETTING_TAG, item);
 			if (result == null) {
-				throw new LumixRemoteError(-2147418108);
+				throw new LumixRemoteError(LumixRemoteError.CONTROL_BADRESPONSE);
 			}
 			if (result.equals(CAM_ON)) {
 				return true;
 			} else if (result.equals(CAM_OFF)) {
 				return false;
 			} else {
-				throw new LumixRemoteError(-2147418108);
+				throw new LumixRemoteError(LumixRemoteError.CONTROL_BADRESPONSE);
 			}
 		} finally {
 			if (reply != null) {
@@ -597,7 +595,7 @@ public class CameraControl extends TimerTask {
 					}
 				}
 			}
-			deliverError(new LumixRemoteError(-2147418108));
+			deliverError(new LumixRemoteError(LumixRemoteError.CONTROL_BADRESPONSE));
 			// unknown value: fall back to the first non-empty entry
 			return kindOfThem[0].length() > 0 ? returnOfThem[0] : returnOfThem[1];
 		} finally {
@@ -667,13 +665,11 @@ public class CameraControl extends TimerTask {
 	 * Returns a copy, so changes by the caller do not reach the stored parameters.
 	 */
 	public CameraParam getCameraParam() {
-		CameraParam param = new CameraParam(mCameraParam);
-		return param;
+		return new CameraParam(mCameraParam);
 	}
 
 	public RecordParam getRecordParam() {
-		RecordParam param = new RecordParam(mRecordParam);
-		return param;
+		return new RecordParam(mRecordParam);
 	}
 
 	public void initializeCamera() {
@@ -688,10 +684,10 @@ public class CameraControl extends TimerTask {
 	}
 	
 	public void liveStreamStart(int portNo) {
-		// Under PC emulation, event 2 is delivered before the request whenever the stream is
-		// already marked started.
+		// Under PC emulation, LIVESTREAM_LIVESTARTED is delivered before the request whenever the
+		// stream is already marked started.
 		if (Dbg.isPcEmulation() && mState.liveStarted) {	
-			mEventListener.onEventReceived(2, null, 0, 0);
+			mEventListener.onEventReceived(ICameraEventListener.LIVESTREAM_LIVESTARTED, null, 0, 0);
 		}
 		Dbg.d(TAG,"liveStreamStart");
 		int ret = execSimpleCommand(String.format(CAM_API_START_LIVE, portNo));
@@ -706,21 +702,21 @@ public class CameraControl extends TimerTask {
 		int err = execSimpleCommand(CAM_API_STOP_LIVE);
 		mState.liveStarted = false;
 		if (Dbg.isPcEmulation() && err == 0) {
-			mEventListener.onEventReceived(3, null, 0, 0);
+			mEventListener.onEventReceived(ICameraEventListener.LIVESTREAM_LIVESTOPPED, null, 0, 0);
 		}
 	}
 	
 	public void recMode() {
 		Dbg.d(TAG, "[CAMMODE] CamMode(" + mState.camMode + ")");
 		// camMode is RMD_INVALID until a state reply has included cammode.
-		mEventListener.onEventReceived(104, null, mState.camMode, 0);
+		mEventListener.onEventReceived(ICameraEventListener.CONTROL_CAMMODE, null, mState.camMode, 0);
 	}
 	
 	public void takePicture() {
-		// Event 108 is sent on any failure, in addition to the error event.
+		// CONTROL_CAPTURE_ERR is sent on any failure, in addition to the error event.
 		int err = execSimpleCommand(CAM_API_CAPTURE);
 		if (err != 0) {
-			mEventListener.onEventReceived(108, null, 0, 0);
+			mEventListener.onEventReceived(ICameraEventListener.CONTROL_CAPTURE_ERR, null, 0, 0);
 		}
 	}
 	
@@ -827,8 +823,8 @@ public class CameraControl extends TimerTask {
 	}
 	
 	/**
-	 * liveStarted is cleared so that a later poll reporting the stream as on delivers event 2
-	 * again.
+	 * liveStarted is cleared so that a later poll reporting the stream as on delivers
+	 * LIVESTREAM_LIVESTARTED again.
 	 */
 	public void stopCyclicPing() {
 		mEnableCyclicPing  = false;
@@ -840,9 +836,9 @@ public class CameraControl extends TimerTask {
 	}
 	
 	/**
-	 * liveStarted is cleared outside the lock, before polling. On success events 104, 106 and 107
-	 * are sent whether or not the values changed. On failure only a log line is added to the
-	 * events cmdHttpExec already sent.
+	 * liveStarted is cleared outside the lock, before polling. On success CONTROL_CAMMODE,
+	 * CONTROL_BATTERY and CONTROL_REMAINCAP are sent whether or not the values changed. On
+	 * failure only a log line is added to the events cmdHttpExec already sent.
 	 */
 	public void retrieveCameraParams() {
 		mState.liveStarted = false;
@@ -851,13 +847,13 @@ public class CameraControl extends TimerTask {
 				getState();
 		
 				Dbg.d(TAG, "[CAMMODE] CamMode(" + mState.camMode + ")");
-				mEventListener.onEventReceived(104, null, mState.camMode, 0);
+				mEventListener.onEventReceived(ICameraEventListener.CONTROL_CAMMODE, null, mState.camMode, 0);
 		
 				Dbg.d(TAG, "BatteryLevel=" + mState.batt);
-				mEventListener.onEventReceived(106, null, mState.batt, mState.maxBatt);
+				mEventListener.onEventReceived(ICameraEventListener.CONTROL_BATTERY, null, mState.batt, mState.maxBatt);
 
 				Dbg.d(TAG, "RemainCapacity=" + mState.remainCap);
-				mEventListener.onEventReceived(107, null, mState.remainCap, 0);
+				mEventListener.onEventReceived(ICameraEventListener.CONTROL_REMAINCAP, null, mState.remainCap, 0);
 			} catch(LumixRemoteError e) {
 				Dbg.e(TAG, "retrieve state error.");
 			}
@@ -903,47 +899,48 @@ public class CameraControl extends TimerTask {
 					st = new CamCgiState(mState);
 					getState();
 					mConnectErrorCount = 0;
-					// Event 102 is sent on the first success and again after every reconnect.
+					// CONTROL_CONNECTED is sent on the first success and again after every
+					// reconnect.
 					if (!mCameraConnected) {
-						mEventListener.onEventReceived(102, null, 0, 0);
+						mEventListener.onEventReceived(ICameraEventListener.CONTROL_CONNECTED, null, 0, 0);
 					}
 					mCameraConnected = true;
 		
 					if (st.liveStarted != mState.liveStarted) {
 						if (mState.liveStarted) {
 							Dbg.d(TAG, "[STATE] LiveStream Started");
-							mEventListener.onEventReceived(2, null, 0, 0);
+							mEventListener.onEventReceived(ICameraEventListener.LIVESTREAM_LIVESTARTED, null, 0, 0);
 						} else {
 							Dbg.d(TAG, "[STATE] LiveStream Stopped");
-							mEventListener.onEventReceived(3, null, 0, 0);
+							mEventListener.onEventReceived(ICameraEventListener.LIVESTREAM_LIVESTOPPED, null, 0, 0);
 						}
 					}
 		
 					if (st.camMode != mState.camMode) {
 						Dbg.d(TAG, "[CAMMODE] CamMode(" + mState.camMode + ")");
-						mEventListener.onEventReceived(104, null, mState.camMode, 0);
+						mEventListener.onEventReceived(ICameraEventListener.CONTROL_CAMMODE, null, mState.camMode, 0);
 					}
 		
 					if (st.batt != mState.batt) {
 						Dbg.d(TAG, "BatteryLevel=" + mState.batt);
-						mEventListener.onEventReceived(106, null, mState.batt, mState.maxBatt);
+						mEventListener.onEventReceived(ICameraEventListener.CONTROL_BATTERY, null, mState.batt, mState.maxBatt);
 					}
 		
 					if (st.remainCap != mState.remainCap) {
 						Dbg.d(TAG, "RemainCapacity=" + mState.remainCap);
-						mEventListener.onEventReceived(107, null, mState.remainCap, 0);
+						mEventListener.onEventReceived(ICameraEventListener.CONTROL_REMAINCAP, null, mState.remainCap, 0);
 					}
 				} catch(LumixRemoteError e) {
 					mConnectErrorCount++;
 		
 					// Disconnect is declared only after six failures in a row, about six ticks.
-					// Event 103 is sent only if the camera was connected, and polling then stops.
-					// The count is reset only by a success, so after a restart one more failure
-					// stops polling again.
+					// CONTROL_DISCONNECTED is sent only if the camera was connected, and polling
+					// then stops. The count is reset only by a success, so after a restart one more
+					// failure stops polling again.
 					if (mConnectErrorCount > 5) {
 						if (mCameraConnected) {
 							Dbg.e(TAG, "CameraDisconnected");
-							mEventListener.onEventReceived(103, null, 0, -2147418109);
+							mEventListener.onEventReceived(ICameraEventListener.CONTROL_DISCONNECTED, null, 0, LumixRemoteError.CONTROL_NETWORKERROR);
 						}
 						mCameraConnected = false;
 						stopCyclicPing();

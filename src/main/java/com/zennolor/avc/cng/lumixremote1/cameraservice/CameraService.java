@@ -47,9 +47,8 @@ public class CameraService extends Service implements ICameraStatusListener, ICa
 	private CameraCommander mCamCommander = null;
 
 	/**
-	 * Most calls post numbered messages to mCamCommander, and those numbers must match what the
-	 * commander handles. mCamCommander is assigned in onCreate, so these methods rely on the
-	 * service having been created.
+	 * Most calls post CameraCommander's MSG_ commands to mCamCommander. mCamCommander is assigned
+	 * in onCreate, so these methods rely on the service having been created.
 	 */
 	private IControl mControl = new IControl() {
 		@Override
@@ -69,17 +68,17 @@ public class CameraService extends Service implements ICameraStatusListener, ICa
 
 		@Override
 		public void pingCamera() {
-			mCamCommander.sendMessage(mCamCommander.obtainMessage(8));
+			mCamCommander.sendMessage(mCamCommander.obtainMessage(CameraCommander.MSG_PING));
 		}
 
 		@Override
 		public void searchDevice() {
-			mCamCommander.sendMessage(mCamCommander.obtainMessage(11));
+			mCamCommander.sendMessage(mCamCommander.obtainMessage(CameraCommander.MSG_DEVSEARCH));
 		}
 
 		@Override
 		public void stopSearchDevice() {
-			mCamCommander.sendMessage(mCamCommander.obtainMessage(12));
+			mCamCommander.sendMessage(mCamCommander.obtainMessage(CameraCommander.MSG_STOPDEVSEARCH));
 		}
 
 		@Override
@@ -89,7 +88,7 @@ public class CameraService extends Service implements ICameraStatusListener, ICa
 
 		@Override
 		public void connect(final UpnpDevice udev) {
-			mCamCommander.sendMessage(mCamCommander.obtainMessage(10, udev));
+			mCamCommander.sendMessage(mCamCommander.obtainMessage(CameraCommander.MSG_CONNECT, udev));
 		}
 
 		@Override
@@ -100,7 +99,7 @@ public class CameraService extends Service implements ICameraStatusListener, ICa
 		@Override
 		public void setRecordMode() {
 			Dbg.d(TAG, "setRecordMode ");
-			mCamCommander.sendMessage(mCamCommander.obtainMessage(1));
+			mCamCommander.sendMessage(mCamCommander.obtainMessage(CameraCommander.MSG_RECMODE));
 		}
 
 		@Override
@@ -111,7 +110,7 @@ public class CameraService extends Service implements ICameraStatusListener, ICa
 
 		@Override
 		public void setRecordParam(final RecordParam param) {
-			mCamCommander.sendMessage(mCamCommander.obtainMessage(6, param));
+			mCamCommander.sendMessage(mCamCommander.obtainMessage(CameraCommander.MSG_SET_RECPARAM, param));
 		}
 
 		@Override
@@ -121,7 +120,7 @@ public class CameraService extends Service implements ICameraStatusListener, ICa
 
 		@Override
 		public void setCameraParam(final CameraParam param) {
-			mCamCommander.sendMessage(mCamCommander.obtainMessage(4, param));
+			mCamCommander.sendMessage(mCamCommander.obtainMessage(CameraCommander.MSG_SET_CAMERAPARAM, param));
 		}
 
 		@Override
@@ -185,46 +184,46 @@ public class CameraService extends Service implements ICameraStatusListener, ICa
 
 		@Override
 		public void liveStreamStart() {
-			mCamCommander.sendMessage(mCamCommander.obtainMessage(20));
+			mCamCommander.sendMessage(mCamCommander.obtainMessage(CameraCommander.MSG_LIVE_START));
 		}
 
 		@Override
 		public void liveStreamStop() {
 			Dbg.d(TAG, "liveStreamStop");
-			mCamCommander.sendMessage(mCamCommander.obtainMessage(21));
+			mCamCommander.sendMessage(mCamCommander.obtainMessage(CameraCommander.MSG_LIVE_STOP));
 		}
 
 		@Override
 		public void recordStart() {
 			Dbg.d(TAG, "recordStart");
-			mCamCommander.sendMessage(mCamCommander.obtainMessage(22));
+			mCamCommander.sendMessage(mCamCommander.obtainMessage(CameraCommander.MSG_REC_START));
  		}
 
 		@Override
 		public void recordStop() {
 			Dbg.d(TAG, "recordStop");
-			mCamCommander.sendMessage(mCamCommander.obtainMessage(23));
+			mCamCommander.sendMessage(mCamCommander.obtainMessage(CameraCommander.MSG_REC_STOP));
 		}
 
 		@Override
 		public void takePicture() {
 			Dbg.d(TAG, "takePicture");
-			mCamCommander.sendMessage(mCamCommander.obtainMessage(24));
+			mCamCommander.sendMessage(mCamCommander.obtainMessage(CameraCommander.MSG_TAKE_PICTURE));
 		}
 
 		@Override
 		public void zoomTele(final boolean fastZoom) {
-			mCamCommander.sendMessage(mCamCommander.obtainMessage(25, Boolean.valueOf(fastZoom)));
+			mCamCommander.sendMessage(mCamCommander.obtainMessage(CameraCommander.MSG_ZOOM_TELE, Boolean.valueOf(fastZoom)));
 		}
 
 		@Override
 		public void zoomWide(final boolean fastZoom) {
-			mCamCommander.sendMessage(mCamCommander.obtainMessage(26, Boolean.valueOf(fastZoom)));
+			mCamCommander.sendMessage(mCamCommander.obtainMessage(CameraCommander.MSG_ZOOM_WIDE, Boolean.valueOf(fastZoom)));
 		}
 
 		@Override
 		public void zoomStop() {
-			mCamCommander.sendMessage(mCamCommander.obtainMessage(27));
+			mCamCommander.sendMessage(mCamCommander.obtainMessage(CameraCommander.MSG_ZOOM_STOP));
 		}
 	};
 
@@ -262,7 +261,7 @@ public class CameraService extends Service implements ICameraStatusListener, ICa
                 for (final Enumeration<InetAddress> ipAddrs = netIF.getInetAddresses(); ipAddrs.hasMoreElements();) {
                     final InetAddress ip = ipAddrs.nextElement();
                     if (!ip.isLoopbackAddress()) {
-                        return ip.getHostAddress().toString();
+                        return ip.getHostAddress();
                     }
                 }
             }

@@ -1,5 +1,6 @@
 package com.zennolor.avc.cng.lumixremote1.cameraservice;
 
+import com.zennolor.avc.cng.lumixremote1.LumixRemoteError;
 import com.zennolor.avc.cng.lumixremote1.utility.Dbg;
 
 import java.io.IOException;
@@ -151,12 +152,12 @@ public class LiveStream implements Runnable {
         	close();
 			mStreamAlived = false;
 
-	        deliverEvent(ICameraEventListener.LIVESTREAM_ERROR, 0, -2147352572);
+	        deliverEvent(ICameraEventListener.LIVESTREAM_ERROR, 0, LumixRemoteError.RECORD_CONNABORTED);
         } catch(IOException ex) {	        	
         	close();
 			mStreamAlived = false; 
 
-	        deliverEvent(ICameraEventListener.LIVESTREAM_ERROR, 0, -2147352572);
+	        deliverEvent(ICameraEventListener.LIVESTREAM_ERROR, 0, LumixRemoteError.RECORD_CONNABORTED);
         }
 
 	}
@@ -216,10 +217,10 @@ public class LiveStream implements Runnable {
 			            		// means the part is absent.
 			            		if (mLiveStreamInfo.zoomInfoChangeCount != buf[37]) {
 					            	mZoomBarInfo.clear();
-					            	mZoomBarInfo.addPart((byte)0, (short)(buf[38] & 0xff));
-					            	mZoomBarInfo.addPart((byte)1, (short)(buf[39] & 0xff));
-					            	mZoomBarInfo.addPart((byte)2, (short)(buf[40] & 0xff));
-					            	mZoomBarInfo.addPart((byte)3, (short)(buf[41] & 0xff));
+					            	mZoomBarInfo.addPart(ILiveStreamListener.LiveStreamInfo.ZOOM_OPTICAL, (short)(buf[38] & 0xff));
+					            	mZoomBarInfo.addPart(ILiveStreamListener.LiveStreamInfo.ZOOM_EXOPTICAL, (short)(buf[39] & 0xff));
+					            	mZoomBarInfo.addPart(ILiveStreamListener.LiveStreamInfo.ZOOM_IA, (short)(buf[40] & 0xff));
+					            	mZoomBarInfo.addPart(ILiveStreamListener.LiveStreamInfo.ZOOM_DIGITAL, (short)(buf[41] & 0xff));
 
 					            	mLiveStreamInfo.numOfZoomBarParts = mZoomBarInfo.getNumOfZoomBatrParts();
 					            	// Each rebuild supplies new arrays rather than filling the old

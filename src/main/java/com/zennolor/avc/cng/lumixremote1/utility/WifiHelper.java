@@ -12,6 +12,8 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import com.zennolor.avc.cng.lumixremote1.LumixRemoteError;
+
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -101,7 +103,7 @@ public class WifiHelper extends BroadcastReceiver {
 
 				//connecting は、すでにtrueか判別。エラーにする
 				if(mListener != null && mConnecting) {
-					mListener.onWifiConnectFailed(-2147418110);
+					mListener.onWifiConnectFailed(LumixRemoteError.CONTROL_NORESPONSE);
 				}
 				mConnecting = false;
 			} else{
@@ -200,7 +202,7 @@ public class WifiHelper extends BroadcastReceiver {
 			}
         } else if(action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 			// Wi-Fi Connect Status Changed
-        	NetworkInfo info = (NetworkInfo)intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+        	NetworkInfo info = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 			// Acts only while Wi-Fi is enabled and the supplicant has reached COMPLETED with the
 			// network connected. Other connectivity changes are ignored.
 			if( info != null && manager.getWifiState() == WifiManager.WIFI_STATE_ENABLED ) {
@@ -276,7 +278,6 @@ public class WifiHelper extends BroadcastReceiver {
 		if (manager != null) {
 			key_mgmt = 0;
 
-			String toFind = "\"" + result.SSID + "\"";
 			List<WifiConfiguration> cnfs = manager.getConfiguredNetworks();
 			for( WifiConfiguration cnf : cnfs ) {
 				if (cnf.BSSID != null && cnf.BSSID.equals(result.BSSID)) {
@@ -335,7 +336,6 @@ public class WifiHelper extends BroadcastReceiver {
 			WifiConfiguration	config = null;
 			key_mgmt = 0;
 
-			String toFind = "\"" + result.SSID + "\"";
 			List<WifiConfiguration> cnfs = manager.getConfiguredNetworks();
 			 for( WifiConfiguration cnf : cnfs ) {
 				if (cnf.BSSID != null && cnf.BSSID.equals(result.BSSID) && key_mgmt == 0) {

@@ -129,14 +129,13 @@ public class XmlNode {
 	public static XmlNode parse(String str) throws LumixRemoteError{
 		try{
 			if(str==null){
-				throw new LumixRemoteError(-2147418108);
+				throw new LumixRemoteError(LumixRemoteError.CONTROL_BADRESPONSE);
 			}
 			XmlPullParserFactory xppf = XmlPullParserFactory.newInstance();
 			XmlPullParser xpp = xppf.newPullParser();
 			xpp.setInput( new StringReader( str ) );
 			while (xpp.getEventType() != XmlPullParser.END_DOCUMENT) {
 				if(xpp.next() == XmlPullParser.START_TAG){
-					xpp.getName();
 					return parseTag(xpp);
 				}
 			}
@@ -149,7 +148,7 @@ public class XmlNode {
 		}catch(IOException e){
 			Dbg.e(TAG, "IOException!!");
 		}
-		throw new LumixRemoteError(-2147418108);
+		throw new LumixRemoteError(LumixRemoteError.CONTROL_BADRESPONSE);
 	}
 
 	public String getName(){
