@@ -15,6 +15,7 @@ import android.view.Display;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.zennolor.avc.cng.lumixremote1.LumixRemoteError;
 import com.zennolor.avc.cng.lumixremote1.R;
 import com.zennolor.avc.cng.lumixremote1.cameraservice.CameraService;
 import com.zennolor.avc.cng.lumixremote1.cameraservice.CameraStatus;
@@ -24,6 +25,7 @@ import com.zennolor.avc.cng.lumixremote1.cameraservice.IControl;
 import com.zennolor.avc.cng.lumixremote1.cameraservice.ILiveStreamListener;
 import com.zennolor.avc.cng.lumixremote1.cameraservice.IRecord;
 import com.zennolor.avc.cng.lumixremote1.cameraservice.UpnpDevice;
+import com.zennolor.avc.cng.lumixremote1.setup.ConnectionSetupActivity;
 import com.zennolor.avc.cng.lumixremote1.utility.Dbg;
 import com.zennolor.avc.cng.lumixremote1.utility.WifiHelper;
 import com.zennolor.avc.cng.lumixremote1.utility.coordinate.CoordManager;
@@ -264,7 +266,7 @@ public class LiveViewActivity extends LumixRemoteBaseActivity
     /**
      * Needs both the service binding and the created view. onViewCreated and MSG_CONNECTED both
      * call this, so the live stream starts on whichever comes last. Nothing starts unless
-     * getState() returns 2.
+     * getState() returns ST_LIVEREADY.
      */
     private void initView() {
     	
@@ -276,7 +278,7 @@ public class LiveViewActivity extends LumixRemoteBaseActivity
     	
     	// Closes the loading and no-connect states before the stream starts, so later disconnect
     	// messages are handled again.
-    	if (camera.getState() == 2) {
+    	if (camera.getState() == CameraStatus.ST_LIVEREADY) {
     		if(mLoadingDialog != null){
     			mLoadingDialog.dismiss();
     			mLoadingDialog = null;			
@@ -385,23 +387,23 @@ public class LiveViewActivity extends LumixRemoteBaseActivity
 
 	@Override
 	public void onEventReceived(int category, Object obj, int param, int param2) {
-		if (category == 219) {
+		if (category == UPNP_SEARCH_COMPLETE) {
 			mHandler.sendMessage(mHandler.obtainMessage(MSG_DEVICE_SEARCH_COMPLETED, obj));
-		} else if (category == 210) {
+		} else if (category == UPNP_CONNECTED) {
 			mSendMsgDisconnected = false;
 			mControl.setRecordMode();
-		} else if (category == 1) {
+		} else if (category == LIVESTREAM_CONNECTED) {
 			mHandler.sendEmptyMessage(MSG_CONNECTED);
-		} else if (category == 211) {
+		} else if (category == UPNP_DISCONNECTED) {
 			// Skipped while a reconnect started by connectionRequest is in progress.
 			if (!mSendMsgDisconnected) {								//処理中の通信切断で切断イベント通知を通さないように
 				mHandler.sendEmptyMessage(MSG_DISCONNECTED);
 			}
-		} else if (category == 108) {
+		} else if (category == CONTROL_CAPTURE_ERR) {
 			mHandler.sendEmptyMessage(MSG_CAPTURE_ERR);
-		} else if (category == 103) {
+		} else if (category == CONTROL_DISCONNECTED) {
 			mHandler.sendEmptyMessage(MSG_CONTROL_DISCONNECTED );
-		} else if (category == 101 && param2 == -2147352317) {
+		} else if (category == CONTROL_ERROR && param2 == LumixRemoteError.RECORD_ALREADYUSED) {
 			mHandler.sendEmptyMessage(MSG_CONTROL_ALREADYUSED);
 		}
 	}
@@ -423,17 +425,17 @@ public class LiveViewActivity extends LumixRemoteBaseActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	super.onActivityResult(requestCode, resultCode, data);
-    	// Result 1 stores the chosen device, which onResume reconnects to. Result 2 marks an
-    	// unknown state and shows the failure dialog. Result 3 is handled like a control
-    	// disconnect.
-    	if (resultCode == 1) {
+    	// RESULT_SELECT_FINISH stores the chosen device, which onResume reconnects to.
+    	// RESULT_ST_UNKNOWN marks an unknown state and shows the failure dialog.
+    	// RESULT_CONTROL_DISCONNECTED is handled like a control disconnect.
+    	if (resultCode == ConnectionSetupActivity.RESULT_SELECT_FINISH) {
     		mNoConnectDialogVisible = false;
     		mResultUpnp = (UpnpDevice) data.getSerializableExtra("ItemSelect");
     	} else if(resultCode == RESULT_CANCELED){
-    	} else if(resultCode == 2){
+    	} else if(resultCode == ConnectionSetupActivity.RESULT_ST_UNKNOWN){
     		mResultStUnknown = true;
 			mHandler.sendEmptyMessage(MSG_ST_UNKNOWN);
-    	} else if(resultCode == 3){
+    	} else if(resultCode == ConnectionSetupActivity.RESULT_CONTROL_DISCONNECTED){
     		mHandler.sendEmptyMessage(MSG_CONTROL_DISCONNECTED );
     	}
     	return;
@@ -445,9 +447,6 @@ public class LiveViewActivity extends LumixRemoteBaseActivity
      */
 	@Override
 	public void onReceiveStatus(CameraStatus status) {
-		status.getError();
-		status.getState();
-		
 		// Status is handed to the main thread through mHandler. Layout updates happen in
 		// handleMessage, not here, and handleMessage releases this listener's reference.
 		Message msg = mHandler.obtainMessage();
@@ -468,8 +467,8 @@ public class LiveViewActivity extends LumixRemoteBaseActivity
 			mLoadingDialog.setLoadingListener(this);
 		}
 		mRecord.liveStreamStop();
-		// Set before the deliberate disconnect so that the resulting category 211 event does not
-		// show the disconnected view. It is cleared again when category 210 arrives.
+		// Set before the deliberate disconnect so that the resulting UPNP_DISCONNECTED event does
+		// not show the disconnected view. It is cleared again when UPNP_CONNECTED arrives.
 		mSendMsgDisconnected = true;
 
 		mControl.disconnect();
@@ -665,11 +664,11 @@ public class LiveViewActivity extends LumixRemoteBaseActivity
 	
 	@Override
 	public void onWifiChangedState(int state) {
-		// State 1 without a connection triggers a scan. State 4 shows the unknown-state failure
-		// dialog.
-		if(state == 1 && !mWifiHelper.isWifiConnected()) {
+		// ST_ENABLED without a connection triggers a scan. ST_UNKNOWN shows the unknown-state
+		// failure dialog.
+		if(state == WifiHelper.ST_ENABLED && !mWifiHelper.isWifiConnected()) {
 			mWifiHelper.startScan();
-		} else if (state == 4) {
+		} else if (state == WifiHelper.ST_UNKNOWN) {
 			mHandler.sendEmptyMessage(MSG_ST_UNKNOWN);
 		}
 	}
@@ -844,8 +843,8 @@ public class LiveViewActivity extends LumixRemoteBaseActivity
 
 		case MSG_DEVICE_SEARCH_COMPLETED :
 			// Ignored while the no-connect view is shown or while control reports a state other
-			// than 0.
-			if(!mNoConnectDialogVisible && mControl.getState() == 0){
+			// than ST_SUSPEND.
+			if(!mNoConnectDialogVisible && mControl.getState() == CameraStatus.ST_SUSPEND){
 				cameraSelect();
 				// If the select dialog is already open, it gets the refreshed device list instead
 				// of a new dialog.

@@ -347,16 +347,13 @@ public class ConnectionSetupActivity extends Activity implements
 	@Override
 	public void onReceiveStatus(CameraStatus cameraStatus) {
 
-		cameraStatus.getError();
-		cameraStatus.getState();
-
 		Message msg = mHandler.obtainMessage();
 		msg.what = MSG_RECEIVE_STATUS;
 		msg.obj = cameraStatus;
 		mHandler.sendMessage(msg);
 
 		// 接続完了通知
-		if (cameraStatus.getState() == 2) {
+		if (cameraStatus.getState() == CameraStatus.ST_LIVEREADY) {
 			mHandler.sendEmptyMessage(MSG_CONNECTED);
 		}
 		cameraStatus.recycle();
@@ -366,23 +363,23 @@ public class ConnectionSetupActivity extends Activity implements
     public void onEventReceived(final int type, final Object obj, final int subType, final int errInfo) {
     	// Search results and disconnects go through mHandler; setRecordMode is called directly on
     	// the calling thread.
-    	if(type == 219) {
+    	if(type == UPNP_SEARCH_COMPLETE) {
     		// カメラ検出通知の場合
 			mHandler.sendMessage(mHandler.obtainMessage(MSG_DEVICE_SEARCH_COMPLETED, obj));
-		} else if(type == 210) {
+		} else if(type == UPNP_CONNECTED) {
 			// 録画モードへの遷移リクエスト通知
 			mControl.setRecordMode();
-		} else if (type == 103) {
+		} else if (type == CONTROL_DISCONNECTED) {
 			// サービスからのコントロール切断通知
 			mHandler.sendEmptyMessage(MSG_CONTROL_DISCONNECTED);
 		}
 	}
 
     public void onWifiChangedState(int state) {
-		if(state == 1
+		if(state == WifiHelper.ST_ENABLED
 			&& mWifiHelper.isWifiConnected () == false) {
 			mWifiHelper.startScan();
-		} else if (state == 4) {
+		} else if (state == WifiHelper.ST_UNKNOWN) {
 			mHandler.sendEmptyMessage(MSG_ST_UNKNOWN);
 		}
 	}
