@@ -3,12 +3,12 @@ package com.zennolor.avc.cng.lumixremote1.liveview;
 import android.content.Context;
 import android.util.TypedValue;
 import android.view.View;
-import android.widget.RelativeLayout;
 
 import com.zennolor.avc.cng.lumixremote1.utility.coordinate.CommonCoord;
 import com.zennolor.avc.cng.lumixremote1.utility.coordinate.CoordManager;
 import com.zennolor.avc.cng.lumixremote1.widget.IndBattery;
 import com.zennolor.avc.cng.lumixremote1.widget.RelatableRelativeLayout;
+import com.zennolor.avc.cng.lumixremote1.widget.RelativeLayoutable;
 import com.zennolor.avc.cng.lumixremote1.widget.TextObject;
 
 public class BottomOfViewNoZoom extends RelatableRelativeLayout {
@@ -37,8 +37,8 @@ public class BottomOfViewNoZoom extends RelatableRelativeLayout {
 		mDlnaName = new TextObject(context);
 		mDlnaName.setHeight(height);
 		mDlnaName.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-		mDlnaName.setPosition(RelativeLayout.ALIGN_PARENT_RIGHT);
-		mDlnaName.setMargin(0, CoordManager.getY(CommonCoord.IND_DLNA_NAME_MARGIN));
+		mDlnaName.setPosition(RelativeLayoutable.PARENT_LEFT);
+		mDlnaName.setMargin(RelativeLayoutable.MARGIN_TOP, CoordManager.getY(CommonCoord.IND_DLNA_NAME_MARGIN));
 		addView(mDlnaName, mDlnaName.getLayoutParams());
 		
 		mIndBattery = new IndBattery(
@@ -48,16 +48,16 @@ public class BottomOfViewNoZoom extends RelatableRelativeLayout {
 			);
 		// The battery icon is added before the remaining-shot text because that text is positioned
 		// relative to it.
-		mIndBattery.setPosition(RelativeLayout.ALIGN_PARENT_TOP);
-		mIndBattery.setPosition(RelativeLayout.ALIGN_PARENT_LEFT);
+		mIndBattery.setPosition(RelativeLayoutable.PARENT_RIGHT);
+		mIndBattery.setPosition(RelativeLayoutable.PARENT_CENTER_VERTICAL);
 		addView(mIndBattery, mIndBattery.getLayoutParams());
 		
 		mIndRemainShot = new TextObject(context);
 		mIndRemainShot.setHeight(height);
 		mIndRemainShot.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-		// Aligns with the top of the battery icon, offset by IND_REMAIN_SHOT.
-		mIndRemainShot.setPosition(RelativeLayout.ALIGN_TOP,mIndBattery,CoordManager.getY(CommonCoord.IND_REMAIN_SHOT));
-		mIndRemainShot.setMargin(0, CoordManager.getY(CommonCoord.IND_DLNA_NAME_MARGIN));
+		// Sits to the left of the battery icon, IND_REMAIN_SHOT away from it.
+		mIndRemainShot.setPosition(RelativeLayoutable.LEFT_OF,mIndBattery,CoordManager.getY(CommonCoord.IND_REMAIN_SHOT));
+		mIndRemainShot.setMargin(RelativeLayoutable.MARGIN_TOP, CoordManager.getY(CommonCoord.IND_DLNA_NAME_MARGIN));
 		addView(mIndRemainShot, mIndRemainShot.getLayoutParams());
 	}
 	

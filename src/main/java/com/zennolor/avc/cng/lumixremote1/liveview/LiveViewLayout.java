@@ -14,10 +14,12 @@ import android.widget.TextView;
 
 import com.zennolor.avc.cng.lumixremote1.R;
 import com.zennolor.avc.cng.lumixremote1.cameraservice.ILiveStreamListener;
+import com.zennolor.avc.cng.lumixremote1.cameraservice.ILiveStreamListener.LiveStreamInfo;
 import com.zennolor.avc.cng.lumixremote1.utility.coordinate.CommonCoord;
 import com.zennolor.avc.cng.lumixremote1.utility.coordinate.CoordManager;
 import com.zennolor.avc.cng.lumixremote1.widget.ModeButtons;
 import com.zennolor.avc.cng.lumixremote1.widget.RelatableFigureButton;
+import com.zennolor.avc.cng.lumixremote1.widget.RelativeLayoutable;
 import com.zennolor.avc.cng.lumixremote1.widget.TextObject;
 
 /**
@@ -52,10 +54,10 @@ public class LiveViewLayout extends RelativeLayout implements
     private ModeButtons mModeButtons;
     private Context mContext;
     /**
-     * Starts at 1, the status in which imgStandbyView shows the enabled exposure button and
-     * applies mirror mode.
+     * Starts at IMG_MONITOR, the status in which imgStandbyView shows the enabled exposure button
+     * and applies mirror mode.
      */
-    private int mImageStatus = 1;
+    private int mImageStatus = LiveStreamInfo.IMG_MONITOR;
     private int mBottomOfViewTextSize;
     private int mBottomOfViewHeight;
 
@@ -70,7 +72,7 @@ public class LiveViewLayout extends RelativeLayout implements
 
         // The mode buttons are added in the constructor because onSizeChanged reads their measured
         // height and positions the bottom bar against them.
-        mModeButtons = new ModeButtons(mContext, 0);
+        mModeButtons = new ModeButtons(mContext, ModeButtons.MODE_REC);
         mModeButtons.setListener(this);
 
         addView(mModeButtons, mModeButtons.getLayoutParams());
@@ -167,7 +169,7 @@ public class LiveViewLayout extends RelativeLayout implements
 
         // Example: h=1000 with a 100 px mode strip gives mHeight 900, a 90 px bottom bar and an
         // 810 px live view.
-        mBottomOfViewHeight = (int) (mHeight / 10);
+        mBottomOfViewHeight = mHeight / 10;
 
         if (mOnSizeChanged == false) {
             mZoomButtons = new ZoomButtons(mContext, this, mHeight);
@@ -181,15 +183,15 @@ public class LiveViewLayout extends RelativeLayout implements
             mBottomOfView = new BottomOfView(mContext, mWidth
                     - CoordManager.getY(CommonCoord.LIVE_VIEW_MARGIN),
                     mBottomOfViewHeight, mBottomOfViewTextSize);
-            mBottomOfView.setMargin(1,
+            mBottomOfView.setMargin(RelativeLayoutable.MARGIN_RIGHT,
                     CoordManager.getY(CommonCoord.LIVE_VIEW_MARGIN));
-            mBottomOfView.setPosition(0,
+            mBottomOfView.setPosition(RelativeLayoutable.UP_SIDE,
                     mModeButtons, 0);
             addView(mBottomOfView, mBottomOfView.getLayoutParams());
 
             mLiveView = new LiveView(mContext, mWidth, (mHeight - mBottomOfViewHeight));
             mLiveView.setId(1);
-            mLiveView.setMargin(1,
+            mLiveView.setMargin(RelativeLayoutable.MARGIN_RIGHT,
                     CoordManager.getY(CommonCoord.LIVE_VIEW_MARGIN));
             addView(mLiveView, mLiveView.getLayoutParams());
 
@@ -210,9 +212,9 @@ public class LiveViewLayout extends RelativeLayout implements
         mBtnExposure = new RelatableFigureButton(mContext,
                 CoordManager.getX(CommonCoord.EXPOSURE_BUTTON_WIDTH),
                 CoordManager.getY(CommonCoord.EXPOSURE_BUTTON_HEIGHT));
-        mBtnExposure.setPosition(RelativeLayout.ALIGN_PARENT_TOP);
-        mBtnExposure.setPosition(RelativeLayout.ALIGN_PARENT_LEFT);
-        mBtnExposure.setMargin(1,
+        mBtnExposure.setPosition(RelativeLayoutable.PARENT_RIGHT);
+        mBtnExposure.setPosition(RelativeLayoutable.PARENT_CENTER_VERTICAL);
+        mBtnExposure.setMargin(RelativeLayoutable.MARGIN_RIGHT,
                 CoordManager.getX(CommonCoord.EXPOSURE_BUTTON_MARGIN));
 
         if (btnState == true) {
@@ -251,7 +253,7 @@ public class LiveViewLayout extends RelativeLayout implements
         mNoConnect.setTextSize(mTextSize);
         mNoConnect.setTextColor(Color.WHITE);
         mNoConnect.setGravity(Gravity.CENTER);
-        mNoConnect.setMargin(1,
+        mNoConnect.setMargin(RelativeLayoutable.MARGIN_RIGHT,
                 CoordManager.getY(CommonCoord.LIVE_VIEW_MARGIN));
         addView(mNoConnect, mNoConnect.getLayoutParams());
 
@@ -305,9 +307,9 @@ public class LiveViewLayout extends RelativeLayout implements
     }
 
     /**
-     * 1 means live: mirror is applied and the button is enabled. 2 means standby: a message is
-     * shown and the button is disabled. 3 means mirror off and the button is disabled. Any other
-     * value removes the button without recreating it.
+     * IMG_MONITOR means live: mirror is applied and the button is enabled. IMG_STANDBY: a message
+     * is shown and the button is disabled. IMG_PREVIEW means mirror off and the button is
+     * disabled. Any other value removes the button without recreating it.
      */
     public void imgStandbyView(byte view) {
         if (mBtnExposure != null) {
@@ -316,14 +318,14 @@ public class LiveViewLayout extends RelativeLayout implements
 
         mImageStatus = view;
 
-        if (mImageStatus == 1) {
+        if (mImageStatus == LiveStreamInfo.IMG_MONITOR) {
             mLiveView.setMirrorMode(mMirrorMode);
             mLiveView.enableMsgStandby(false);
             exposureBtnCreate(true);
-        } else if (mImageStatus == 2) {
+        } else if (mImageStatus == LiveStreamInfo.IMG_STANDBY) {
             mLiveView.enableMsgStandby(true);
             exposureBtnCreate(false);
-        } else if (mImageStatus == 3) {
+        } else if (mImageStatus == LiveStreamInfo.IMG_PREVIEW) {
             mLiveView.setMirrorMode(false);
             mLiveView.enableMsgStandby(false);
             exposureBtnCreate(false);
@@ -361,16 +363,16 @@ public class LiveViewLayout extends RelativeLayout implements
     }
 
     /**
-     * This only stores the flag. It takes effect through imgStandbyView(1) or
-     * setMirrorModeToLiveView.
+     * This only stores the flag. It takes effect through imgStandbyView(IMG_MONITOR)
+     * or setMirrorModeToLiveView.
      */
     public void setMirrorMode(boolean Mirror) {
         mMirrorMode = Mirror;
     }
 
     public void setMirrorModeToLiveView() {
-        // Status 3 keeps mirror forced off.
-        if (mImageStatus != 3) {
+        // IMG_PREVIEW keeps mirror forced off.
+        if (mImageStatus != LiveStreamInfo.IMG_PREVIEW) {
             if (mLiveView != null) {
                 mLiveView.setMirrorMode(mMirrorMode);
             }
@@ -387,8 +389,8 @@ public class LiveViewLayout extends RelativeLayout implements
         mLiveView.setFrameRate(frameRate);
     }
 
-    public void setInfo(ILiveStreamListener.LiveStreamInfo liveStreamInfo, boolean isZoomCancel) {
-        mBottomOfView.setInfo(liveStreamInfo, isZoomCancel);
+    public void setInfo(ILiveStreamListener.LiveStreamInfo liveStreamInfo, boolean focus) {
+        mBottomOfView.setInfo(liveStreamInfo, focus);
     }
 
     public void infoCheckAvailable() {

@@ -7,7 +7,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import com.zennolor.avc.cng.lumixremote1.R;
 import com.zennolor.avc.cng.lumixremote1.utility.Dbg;
@@ -15,6 +14,7 @@ import com.zennolor.avc.cng.lumixremote1.utility.coordinate.CommonCoord;
 import com.zennolor.avc.cng.lumixremote1.utility.coordinate.CoordManager;
 import com.zennolor.avc.cng.lumixremote1.widget.ImageObject;
 import com.zennolor.avc.cng.lumixremote1.widget.RelatableFigureButton;
+import com.zennolor.avc.cng.lumixremote1.widget.RelativeLayoutable;
 
 import java.util.TimerTask;
 
@@ -76,9 +76,9 @@ public class ZoomButtons extends Handler implements View.OnTouchListener {
 		mTobject = new ImageObject(context, mButtonWidth * 4 / 5, mIndHeight);
 		mTobject.setImageObjResourceId(R.drawable.zin_ind);
 		mTobject.setPadding(CoordManager.getY(CommonCoord.ZOOM_TELE_WIDE_PADDING), 0, 0, 0);
-		mTobject.setPosition(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		mTobject.setPosition(RelativeLayout.ALIGN_PARENT_TOP);
-		mTobject.setMargin(1, CoordManager.getY(CommonCoord.ZOOM_MARGIN));
+		mTobject.setPosition(RelativeLayoutable.PARENT_TOP);
+		mTobject.setPosition(RelativeLayoutable.PARENT_RIGHT);
+		mTobject.setMargin(RelativeLayoutable.MARGIN_RIGHT, CoordManager.getY(CommonCoord.ZOOM_MARGIN));
 
 		layout.addView(mTobject, mTobject.getLayoutParams());
 
@@ -87,7 +87,7 @@ public class ZoomButtons extends Handler implements View.OnTouchListener {
 				mButtonHeight * 5);
 		mGuideBar.setBackgroundResource(R.drawable.zoom_guide);
 		mGuideBar.setScaleType(ImageView.ScaleType.FIT_XY);
-		mGuideBar.setPosition(RelativeLayout.ABOVE, mTobject, 0);
+		mGuideBar.setPosition(RelativeLayoutable.BOTTOM_SIDE, mTobject, 0);
 
 		layout.addView(mGuideBar, mGuideBar.getLayoutParams());
 
@@ -96,7 +96,7 @@ public class ZoomButtons extends Handler implements View.OnTouchListener {
 				mButtonHeight);
 		mZoomBtnFstIn.setFigureImageResource(R.drawable.zin_fast_n,
 				R.drawable.zin_fast_n);
-		mZoomBtnFstIn.setPosition(RelativeLayout.ABOVE, mTobject, 0);
+		mZoomBtnFstIn.setPosition(RelativeLayoutable.BOTTOM_SIDE, mTobject, 0);
 		mZoomBtnFstIn.setOnTouchListener(this);
 		layout.addView(mZoomBtnFstIn, mZoomBtnFstIn.getLayoutParams());
 
@@ -104,7 +104,7 @@ public class ZoomButtons extends Handler implements View.OnTouchListener {
 		mZoomBtnNmlIn = new RelatableFigureButton(context, mButtonWidth,
 				mButtonHeight);
 		mZoomBtnNmlIn.setFigureImageResource(R.drawable.zin_n, R.drawable.zin_n);
-		mZoomBtnNmlIn.setPosition(RelativeLayout.ABOVE, mZoomBtnFstIn, 0);
+		mZoomBtnNmlIn.setPosition(RelativeLayoutable.BOTTOM_SIDE, mZoomBtnFstIn, 0);
 		mZoomBtnNmlIn.setOnTouchListener(this);
 		layout.addView(mZoomBtnNmlIn, mZoomBtnNmlIn.getLayoutParams());
 
@@ -115,7 +115,7 @@ public class ZoomButtons extends Handler implements View.OnTouchListener {
 				R.drawable.zout_n);
 		// This margin of one button height leaves the gap between NmlIn and NmlOut where the
 		// slider rests.
-		mZoomBtnNmlOut.setPosition(RelativeLayout.ABOVE, mZoomBtnNmlIn,
+		mZoomBtnNmlOut.setPosition(RelativeLayoutable.BOTTOM_SIDE, mZoomBtnNmlIn,
 				BUTTON_INTERVAL + mButtonHeight);
 		mZoomBtnNmlOut.setOnTouchListener(this);
 		layout.addView(mZoomBtnNmlOut, mZoomBtnNmlOut.getLayoutParams());
@@ -125,7 +125,7 @@ public class ZoomButtons extends Handler implements View.OnTouchListener {
 				mButtonHeight);
 		mZoomBtnFstOut.setFigureImageResource(R.drawable.zout_fast_n,
 				R.drawable.zout_fast_n);
-		mZoomBtnFstOut.setPosition(RelativeLayout.ABOVE, mZoomBtnNmlOut,
+		mZoomBtnFstOut.setPosition(RelativeLayoutable.BOTTOM_SIDE, mZoomBtnNmlOut,
 				0);
 		mZoomBtnFstOut.setOnTouchListener(this);
 		layout.addView(mZoomBtnFstOut, mZoomBtnFstOut.getLayoutParams());
@@ -133,7 +133,7 @@ public class ZoomButtons extends Handler implements View.OnTouchListener {
 		// Indicator(W)
 		mWobject = new ImageObject(context, mButtonWidth * 4 / 5, mIndHeight);
 		mWobject.setImageObjResourceId(R.drawable.zout_ind);
-		mWobject.setPosition(RelativeLayout.ABOVE, mZoomBtnFstOut, 0);
+		mWobject.setPosition(RelativeLayoutable.BOTTOM_SIDE, mZoomBtnFstOut, 0);
 		mWobject.setPadding(CoordManager.getY(CommonCoord.ZOOM_TELE_WIDE_PADDING), 0, 0, 0);
 		layout.addView(mWobject, mWobject.getLayoutParams());
 		
@@ -141,7 +141,7 @@ public class ZoomButtons extends Handler implements View.OnTouchListener {
 		mSlideBtn = new RelatableFigureButton(context, mButtonWidth, mButtonHeight);
 		mSlideBtn.setFigureImageResource(R.drawable.zslider_n,
 				R.drawable.zslider_p);
-		mSlideBtn.setPosition(RelativeLayout.ABOVE, mZoomBtnNmlIn, 0);
+		mSlideBtn.setPosition(RelativeLayoutable.BOTTOM_SIDE, mZoomBtnNmlIn, 0);
 		mSlideBtn.setOnTouchListener(this);
 		layout.addView(mSlideBtn, mSlideBtn.getLayoutParams());
 	}
@@ -152,36 +152,36 @@ public class ZoomButtons extends Handler implements View.OnTouchListener {
 
 	@Override
 	public void handleMessage(Message msg) {
-		// Holds the slider's current top in layout coordinates, not a margin.
-		int slideBtnBtmMargin = mSlideBtn.getTop();
+		// The slider's current top in layout coordinates.
+		int slideBtnTop = mSlideBtn.getTop();
 		float basePos = 0;
 
 		if (msg.what == MSG_AUTO_MODE) {
 			// Drops pending MSG_SCROLL_MODE steps so they cannot pull the slider away from the
 			// rest position.
-			removeMessages(1);
+			removeMessages(MSG_SCROLL_MODE);
 			basePos = mZoomBtnNmlIn.getBottom()
 					+ BUTTON_INTERVAL;
 
-			if (slideBtnBtmMargin < basePos) {
+			if (slideBtnTop < basePos) {
 				// Steps 35 px with no delay. From a top of 500 with base 400 the tops are 465,
 				// 430, then 400, clamped. The next message sees equal values and stops.
-				slideBtnBtmMargin += 35;
-				if (slideBtnBtmMargin >= basePos) {
-					slideBtnBtmMargin = (int) basePos;
-					moveSlideBtn(slideBtnBtmMargin);
+				slideBtnTop += 35;
+				if (slideBtnTop >= basePos) {
+					slideBtnTop = (int) basePos;
+					moveSlideBtn(slideBtnTop);
 					mMoving = false;
 				}
-				moveSlideBtn(slideBtnBtmMargin);
+				moveSlideBtn(slideBtnTop);
 				sendEmptyMessageDelayed(MSG_AUTO_MODE, 0);
-			} else if (slideBtnBtmMargin > basePos) {
-				slideBtnBtmMargin -= 35;
-				if (slideBtnBtmMargin <= basePos) {
-					slideBtnBtmMargin = (int) basePos;
-					moveSlideBtn(slideBtnBtmMargin);
+			} else if (slideBtnTop > basePos) {
+				slideBtnTop -= 35;
+				if (slideBtnTop <= basePos) {
+					slideBtnTop = (int) basePos;
+					moveSlideBtn(slideBtnTop);
 					mMoving = false;
 				}
-				moveSlideBtn(slideBtnBtmMargin);
+				moveSlideBtn(slideBtnTop);
 				sendEmptyMessageDelayed(MSG_AUTO_MODE, 0);
 			}
 		} else {
@@ -190,23 +190,23 @@ public class ZoomButtons extends Handler implements View.OnTouchListener {
 			View pshBtn = (View) msg.obj;
 			basePos = pshBtn.getTop();
 
-			if (slideBtnBtmMargin < basePos) {
-				slideBtnBtmMargin += 30;
-				if (slideBtnBtmMargin >= basePos) {
-					slideBtnBtmMargin = (int) basePos;
-					moveSlideBtn(slideBtnBtmMargin);
+			if (slideBtnTop < basePos) {
+				slideBtnTop += 30;
+				if (slideBtnTop >= basePos) {
+					slideBtnTop = (int) basePos;
+					moveSlideBtn(slideBtnTop);
 				} else {
-					moveSlideBtn(slideBtnBtmMargin);
+					moveSlideBtn(slideBtnTop);
 					Message msg1 = obtainMessage(MSG_SCROLL_MODE, pshBtn);
 					sendMessageDelayed(msg1, 30);
 				}
-			} else if (slideBtnBtmMargin > basePos) {
-				slideBtnBtmMargin -= 30;
-				if (slideBtnBtmMargin <= basePos) {
-					slideBtnBtmMargin = (int) basePos;
-					moveSlideBtn(slideBtnBtmMargin);
+			} else if (slideBtnTop > basePos) {
+				slideBtnTop -= 30;
+				if (slideBtnTop <= basePos) {
+					slideBtnTop = (int) basePos;
+					moveSlideBtn(slideBtnTop);
 				} else {
-					moveSlideBtn(slideBtnBtmMargin);
+					moveSlideBtn(slideBtnTop);
 					Message msg1 = obtainMessage(MSG_SCROLL_MODE, pshBtn);
 					sendMessageDelayed(msg1, 30);
 				}
@@ -218,7 +218,7 @@ public class ZoomButtons extends Handler implements View.OnTouchListener {
 
 	private void moveSlideBtn(float posY) {
 		// The margin is relative to NmlIn's bottom, so the rest position gives 0.
-		mSlideBtn.setMargin(0, (int) posY - mZoomBtnNmlIn.getBottom());
+		mSlideBtn.setMargin(RelativeLayoutable.MARGIN_TOP, (int) posY - mZoomBtnNmlIn.getBottom());
 		mSlideBtn.requestLayout();
 	}
 	
@@ -346,7 +346,7 @@ public class ZoomButtons extends Handler implements View.OnTouchListener {
 			zoomCommand(ZOOM_STOP);
 			if (mMoving) {
 				// Returns a moved slider to the rest position.
-				sendEmptyMessage(0);
+				sendEmptyMessage(MSG_AUTO_MODE);
 				mSlideBtn.setFigureImageResource(R.drawable.zslider_n,
 						R.drawable.zslider_p);
 			}
@@ -499,7 +499,7 @@ public class ZoomButtons extends Handler implements View.OnTouchListener {
 	 */
 	public void setSlideBtn() {
 		if (mMoving) {
-			sendEmptyMessage(0);
+			sendEmptyMessage(MSG_AUTO_MODE);
 			mSlideBtn.setFigureImageResource(R.drawable.zslider_n,
 					R.drawable.zslider_p);
 		}

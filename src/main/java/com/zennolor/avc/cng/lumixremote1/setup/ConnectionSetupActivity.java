@@ -105,7 +105,7 @@ public class ConnectionSetupActivity extends Activity implements
 
 		// レイアウト生成
         mConnectionSetupLayout = new ConnectionSetupLayout(this);
-        mConnectionSetupLayout.setCheckBoxListener(this);
+        mConnectionSetupLayout.setItemSelectListener(this);
 
         // サービス起動
         Intent intent = new Intent(ConnectionSetupActivity.this,CameraService.class);

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import com.zennolor.avc.cng.lumixremote1.R;
 import com.zennolor.avc.cng.lumixremote1.cameraservice.UpnpDevice;
 import com.zennolor.avc.cng.lumixremote1.widget.RelatableListView;
+import com.zennolor.avc.cng.lumixremote1.widget.RelativeLayoutable;
 import com.zennolor.avc.cng.lumixremote1.widget.TextObject;
 
 import java.util.Collection;
@@ -46,7 +47,7 @@ public class ConnectionSetupLayout extends RelativeLayout {
 
         // リスト表示領域生成
         RelatableListView cameraList = new RelatableListView(context);
-		cameraList.setPosition(5, titleText, 0);
+		cameraList.setPosition(RelativeLayoutable.BOTTOM_OF, titleText, 0);
 
         //リスト追加
         mAdapter = new ArrayAdapter<UpnpDevice>(context,
@@ -61,7 +62,7 @@ public class ConnectionSetupLayout extends RelativeLayout {
         	public void onItemClick(AdapterView<?> adapterView, View view,
         			int position, long itemId) {
     			UpnpDevice upnpObject = mAdapter.getItem(position);
-        		// setCheckBoxListener must be called before the first tap, or this throws
+        		// setItemSelectListener must be called before the first tap, or this throws
         		// NullPointerException.
         		mItemSelectListener.onItemSelect(upnpObject);
     	    }
@@ -73,8 +74,8 @@ public class ConnectionSetupLayout extends RelativeLayout {
 		addView(cameraList);
 	}
 
-	public void setCheckBoxListener(ItemSelectListener CheckBoxlistener) {
-		mItemSelectListener = CheckBoxlistener;
+	public void setItemSelectListener(ItemSelectListener listener) {
+		mItemSelectListener = listener;
     }
 
     // ItemSelect Listenerの定義

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.zennolor.avc.cng.lumixremote1.R;
 import com.zennolor.avc.cng.lumixremote1.widget.RelatableCheckBox;
+import com.zennolor.avc.cng.lumixremote1.widget.RelativeLayoutable;
 import com.zennolor.avc.cng.lumixremote1.widget.TextObject;
 
 /**
@@ -36,13 +37,13 @@ public class LiveViewSetupLayout extends RelativeLayout {
         TextObject selfShotText = new TextObject(context);
         selfShotText.setText(R.string.setup_liveview_selfshot);
         selfShotText.setTextSize(mTextSize + 8);
-        selfShotText.setPosition(5, titleText, 0);
+        selfShotText.setPosition(RelativeLayoutable.BOTTOM_OF, titleText, 0);
         selfShotText.setTextColor(Color.WHITE);
 
         // チェックボックスの生成
         final RelatableCheckBox checkBox = new RelatableCheckBox(context);
-        checkBox.setPosition(5, titleText, 0);
-        checkBox.setPosition(10);
+        checkBox.setPosition(RelativeLayoutable.BOTTOM_OF, titleText, 0);
+        checkBox.setPosition(RelativeLayoutable.PARENT_RIGHT);
 
         // setChecked does not fire the click listener, so the initial value is not reported.
         checkBox.setChecked(mirror);

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.widget.ImageView;
 
 import com.zennolor.avc.cng.lumixremote1.R;
+import com.zennolor.avc.cng.lumixremote1.cameraservice.CameraStatus;
 import com.zennolor.avc.cng.lumixremote1.utility.Dbg;
 import com.zennolor.avc.cng.lumixremote1.utility.coordinate.CommonCoord;
 import com.zennolor.avc.cng.lumixremote1.utility.coordinate.CoordManager;
@@ -28,7 +29,7 @@ public class IndBattery extends ImageObject {
 	//*********************************************************************************************
 	//	Member Variables
 	//*********************************************************************************************	
-	private int mLevel = -1;	//	Battery remaining power level.
+	private int mLevel = CameraStatus.BATTERY_INVALID;	//	Battery remaining power level.
 	private int mVisibility = VISIBLE;	//	The visibility specified by setVisibility().
 	private Timer mBlinkTimer;
 	private Handler mHandler;
@@ -58,14 +59,15 @@ public class IndBattery extends ImageObject {
 	private void updateVisibility() {
 		//	Default value
 		int visibility = mVisibility;
-		if (mLevel == -2) {
+		if (mLevel == CameraStatus.BATTERY_AC) {
 			visibility =  INVISIBLE;
-		} else if (mLevel == 0 || mLevel == 1 || mLevel == 2) {
+		} else if (mLevel == CameraStatus.BATTERY_EMPTY || mLevel == CameraStatus.BATTERY_LEVEL1
+				|| mLevel == CameraStatus.BATTERY_LEVEL2) {
 			visibility =  VISIBLE;
 		}
 		
 		//	In case mLevel==0, it blinks.
-		if (mLevel == 0) {
+		if (mLevel == CameraStatus.BATTERY_EMPTY) {
 			if (mBlinkTurn == BLINK_ON) {
 				setImageObjResourceId(R.drawable.cmn_battery_empty);
 			} else {
@@ -75,11 +77,10 @@ public class IndBattery extends ImageObject {
 		
 		//	Compare to the current visibility and update if necessary.
 		int oldVisibility = super.getVisibility();
-		int newVisibility = visibility;
-		super.setVisibility(newVisibility);
+		super.setVisibility(visibility);
 		
 		//	In case of becoming visible from invisible, requestLayout() is needed.
-		if (oldVisibility == INVISIBLE && newVisibility == VISIBLE) {
+		if (oldVisibility == INVISIBLE && visibility == VISIBLE) {
 			requestLayout();
 		}
 	}
@@ -115,7 +116,7 @@ public class IndBattery extends ImageObject {
 	
 	//	Stop blinking when mLevel is not 0.
 	private void stopBlink() {
-		mLevel = -1;
+		mLevel = CameraStatus.BATTERY_INVALID;
 		if (mBlinkTimer != null) {
 			mBlinkTimer.cancel();
 			mBlinkTimer.purge();
@@ -131,7 +132,7 @@ public class IndBattery extends ImageObject {
 		// constructed on the UI thread for the blink updates to reach it.
 		mHandler = new Handler();
 		
-		setMargin(1, CoordManager.getX(CommonCoord.BATTERY_RIGHT_MARGIN));
+		setMargin(MARGIN_RIGHT, CoordManager.getX(CommonCoord.BATTERY_RIGHT_MARGIN));
 		setScaleType(ImageView.ScaleType.FIT_CENTER);
 	}
 	
@@ -142,7 +143,7 @@ public class IndBattery extends ImageObject {
 		if (mLevel != level) {
 			// Every level other than 0 stops blinking, including levels that are rejected below.
 			// stopBlink resets mLevel, so the new level is stored after it.
-			if (level == 0) {
+			if (level == CameraStatus.BATTERY_EMPTY) {
 				startBlink();
 			} else {
 				stopBlink();
@@ -150,19 +151,19 @@ public class IndBattery extends ImageObject {
 			mLevel = level;
 			
 			switch (level) {
-			case 3:
+			case CameraStatus.BATTERY_FULL:
 				setImageObjResourceId(R.drawable.cmn_battery_full);
 				break;
-			case 2:
+			case CameraStatus.BATTERY_LEVEL2:
 				setImageObjResourceId(R.drawable.cmn_battery_2);
 				break;
-			case 1:
+			case CameraStatus.BATTERY_LEVEL1:
 				setImageObjResourceId(R.drawable.cmn_battery_1);
 				break;
 				//	In case of empty, the image is set in updateVisibility.
-			case 0:
+			case CameraStatus.BATTERY_EMPTY:
 				break;
-			case -2:
+			case CameraStatus.BATTERY_AC:
 				break;
 			// Rejected levels return without refreshing the image or the visibility.
 			default:

@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.view.View;
-import android.widget.RelativeLayout;
 
 import com.zennolor.avc.cng.lumixremote1.utility.Dbg;
 import com.zennolor.avc.cng.lumixremote1.utility.coordinate.CommonCoord;
@@ -46,7 +45,7 @@ public class IndRemainShot extends ImageObject {
 	public IndRemainShot(Context context, int mode, View view) {
 		super(context);
 		
-		setPosition(RelativeLayout.BELOW  ,view, CoordManager.getY(CommonCoord.IND_REMAIN_SHOT));
+		setPosition(LEFT_SIDE  ,view, CoordManager.getY(CommonCoord.IND_REMAIN_SHOT));
 	}
 
 	//	Display the remaining Shot number

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 
 import com.zennolor.avc.cng.lumixremote1.R;
 import com.zennolor.avc.cng.lumixremote1.utility.coordinate.CommonCoord;
@@ -79,7 +78,7 @@ public class ModeButtons extends RelatableLinearLayout implements View.OnClickLi
 		
 		setSize(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		setOrientation(LinearLayout.HORIZONTAL);
-		setPosition(RelativeLayout.CENTER_IN_PARENT);
+		setPosition(PARENT_BOTTOM);
 		setGravity(Gravity.CENTER);
 		setBackgroundResource(R.drawable.mode_buttons_bg);
 
