@@ -132,7 +132,7 @@ public class CameraSelectDialog extends AlertDialog implements AdapterView.OnIte
 
     /** 選択されたカメラ名やデバイス情報をまとめたクラスを返す **/
     public UpnpDevice getDevice(int position) {
-        return (UpnpDevice) mCameraList.get(position);
+        return mCameraList.get(position);
     }
 
     @Override

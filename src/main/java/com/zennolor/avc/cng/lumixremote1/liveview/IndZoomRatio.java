@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.view.SurfaceHolder;
 
 import com.zennolor.avc.cng.lumixremote1.cameraservice.ILiveStreamListener;
+import com.zennolor.avc.cng.lumixremote1.cameraservice.ILiveStreamListener.LiveStreamInfo;
 import com.zennolor.avc.cng.lumixremote1.widget.RelatableSurfaceView;
 
 /**
@@ -52,7 +53,7 @@ public class IndZoomRatio extends RelatableSurfaceView implements SurfaceHolder.
 		mIsEvenTurn = !mIsEvenTurn;
 	}
 	
-	public void setInfo(ILiveStreamListener.LiveStreamInfo aInfo, boolean AFStatus)
+	public void setInfo(ILiveStreamListener.LiveStreamInfo aInfo, boolean focus)
 	{
 		// Info with no bar parts is ignored entirely, so mInfo and the ratio stay at their last
 		// values.
@@ -62,12 +63,12 @@ public class IndZoomRatio extends RelatableSurfaceView implements SurfaceHolder.
 			mZoomRatioInt = mInfo.zoomRatio / 10;
 			mZoomRatioDec = mInfo.zoomRatio % 10;
 			// Only the first info after infoCheckAvailable() rebuilds the segments and layout.
-			// Later info redraws only when AFStatus is true.
+			// Later info redraws only when focus is true.
 			if(mInfoCheckAvailable){
 				infoCheck();
 				setZoomRatioArea();
 				mInfoCheckAvailable = false;
-			} else if (AFStatus) {
+			} else if (focus) {
 				surfaceDraw();
 			}
 		}
@@ -117,22 +118,22 @@ public class IndZoomRatio extends RelatableSurfaceView implements SurfaceHolder.
 		{
 			switch(mInfo.zoomBarParts[i])
 			{
-				case 0:
+				case LiveStreamInfo.ZOOM_OPTICAL:
 						mOpticsZoomBarPaint = new Paint();
 						mOpticsZoomBarRect = new Rect();
 						mOpticsBarLen = mInfo.zoomBarPartLen[i];
 						break;
-				case 1:
+				case LiveStreamInfo.ZOOM_EXOPTICAL:
 						mExZoomBarPaint = new Paint();
 						mExZoomBarRect = new Rect();
 						mExBarLen = mInfo.zoomBarPartLen[i];
 						break;
-				case 2:
+				case LiveStreamInfo.ZOOM_IA:
 						mIaZoomBarPaint = new Paint();
 						mIaZoomBarRect = new Rect();
 						mIaBarLen = mInfo.zoomBarPartLen[i];
 						break;
-				case 3:
+				case LiveStreamInfo.ZOOM_DIGITAL:
 						mDigitalZoomBarPaint = new Paint();
 						mDigitalZoomBarRect = new Rect();
 						mDigitalBarLen = mInfo.zoomBarPartLen[i];

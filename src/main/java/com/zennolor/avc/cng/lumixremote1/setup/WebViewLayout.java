@@ -59,8 +59,8 @@ public class WebViewLayout extends LinearLayout {
 /**
  * The listener may stay null; both ViewClient callbacks then only do the base handling.
  */
-public void setWebViewListener(WebViewListener ino){
-	mWebViewListener = ino;
+public void setWebViewListener(WebViewListener listener){
+	mWebViewListener = listener;
 }
 
 	public final class ViewClient extends WebViewClient{

@@ -34,19 +34,19 @@ public class MInteger extends Number implements Comparable<MInteger> {
 	}
 	@Override
 	public double doubleValue() {
-		return (double)mValue;
+		return mValue;
 	}
 	@Override
 	public float floatValue() {
-		return (float)mValue;
+		return mValue;
 	}
 	@Override
 	public int intValue() {
-		return (int) mValue;
+		return mValue;
 	}
 	@Override
 	public long longValue() {
-		return (long)mValue;
+		return mValue;
 	}
 	@Override
 	public byte byteValue() {
