@@ -210,6 +210,7 @@ public class LiveViewActivity extends LumixRemoteBaseActivity
         }
 
 		if(mControl != null ) {
+			mControl.setCameraEventListener(null);
 			mControl.unsetCameraStatusListener( this );
 			mControl.stopSearchDevice();
 		}
