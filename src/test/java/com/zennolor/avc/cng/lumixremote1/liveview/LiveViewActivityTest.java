@@ -195,7 +195,6 @@ public class LiveViewActivityTest extends AppTest {
 
 	@Test
 	public void joinsAWifiNetworkWithAPassKeyThenSearches() throws Exception {
-		camera("127.0.0.2", "Test camera");
 		networksInRange("home", -70, "cam-net", -40);
 		start();
 
@@ -218,6 +217,8 @@ public class LiveViewActivityTest extends AppTest {
 		assertEquals("\"cam-net\"", joining.SSID);
 		assertEquals("\"secret\"", joining.preSharedKey);
 
+		// the camera answers only on its own network, once the phone has joined it
+		camera("127.0.0.2", "Test camera");
 		Host.joinWifi("cam-net");
 		await("camera found and connected", () -> shows(screen(), "Test camera"));
 	}
