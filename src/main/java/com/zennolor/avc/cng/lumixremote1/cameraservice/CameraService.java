@@ -154,13 +154,11 @@ public class CameraService extends Service implements ICameraStatusListener, ICa
 			}
 		}
 
-		// Each call's thread starts that call's intent; the field keeps the latest one.
-		private Intent mIntent;
+		// Each call's thread starts that call's own intent.
 		@Override
 		public void startActivity(final Intent intent) {
 			 System.gc();
 
-			 mIntent = intent;
 			 Thread t = new Thread(new Runnable() {
 				@Override
 				public void run() {
